@@ -9,11 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TabHost;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -129,6 +133,21 @@ public abstract class AppTest {
     public static List<TabHost.TabSpec> tabs(Activity main) {
         TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
         return ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
+    }
+
+    /** Selects the tab and waits until its fragment shows its view. */
+    public static Fragment openTab(Activity main, final String tag) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        final FragmentManager manager = ((FragmentActivity) main).getSupportFragmentManager();
+        waitFor(() -> manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).getView() != null);
+        return manager.findFragmentByTag(tag);
+    }
+
+    /** Replaces a line of a layer file of the served data. */
+    protected void edit(String layer, String line, String replacement) throws IOException {
+        Path path = data.toPath().resolve("layers/" + layer);
+        String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+        Files.write(path, text.replace(line, replacement).getBytes(StandardCharsets.UTF_8));
     }
 
     public static View indicator(TabHost.TabSpec tab) {
