@@ -13,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import java.io.File;
@@ -21,9 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import de.alrovik.benthaus.R;
+import de.sybemex.phoenixsee.models.pois.CatalogEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +147,38 @@ public abstract class AppTest {
         final FragmentManager manager = ((FragmentActivity) main).getSupportFragmentManager();
         waitFor(() -> manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).getView() != null);
         return manager.findFragmentByTag(tag);
+    }
+
+    /** Opens the points-of-interest tab and waits until its list holds every entry. */
+    public static Fragment poiList(Activity main) {
+        final FragmentManager manager = openTab(main, "points_of_interest").getChildFragmentManager();
+        waitFor(() -> manager.findFragmentByTag("list") != null && manager.findFragmentByTag("list").getView() != null
+                && list(manager.findFragmentByTag("list")).getAdapter().getCount() == 4);
+        return manager.findFragmentByTag("list");
+    }
+
+    public static ListView list(Fragment poiList) {
+        return (ListView) poiList.getView().findViewById(R.id.pl_listView);
+    }
+
+    /** The list titles in the shown order. */
+    public static List<String> titles(Fragment poiList) {
+        List<String> result = new ArrayList<>();
+        ListAdapter adapter = list(poiList).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            result.add(((CatalogEntry) adapter.getItem(i)).getListTitle());
+        }
+        return result;
+    }
+
+    /** Taps the entry with the list title and waits for its details. */
+    public static Fragment details(Fragment poiList, String title) {
+        ListView list = list(poiList);
+        int position = titles(poiList).indexOf(title);
+        list.performItemClick(null, position, position);
+        final FragmentManager manager = poiList.getParentFragment().getChildFragmentManager();
+        waitFor(() -> manager.findFragmentByTag("details") != null && manager.findFragmentByTag("details").isVisible());
+        return manager.findFragmentByTag("details");
     }
 
     /** Replaces a line of a layer file of the served data. */
