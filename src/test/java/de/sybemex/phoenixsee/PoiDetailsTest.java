@@ -1,0 +1,193 @@
+package de.sybemex.phoenixsee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.alrovik.benthaus.R;
+
+import java.util.List;
+
+import org.brickred.socialauth.android.SocialAuthAdapter;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10, J12 to J14: the details of an entry and its sharing. */
+public class PoiDetailsTest extends AppTest {
+
+    private static final String RATHAUS = "Rathaus";
+
+    private Activity main;
+
+    @Before
+    public void clearPosts() {
+        SocialAuthAdapter.POSTS.clear();
+    }
+
+    private Fragment open(String title) throws ClassNotFoundException {
+        main = launchToMain();
+        return details(poiList(main), title);
+    }
+
+    private Intent chooser() {
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static Dialog dialog(Fragment details) {
+        waitFor(() -> details.getChildFragmentManager().findFragmentByTag("twitter") != null);
+        return ((DialogFragment) details.getChildFragmentManager().findFragmentByTag("twitter")).getDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTappedEntryShowsItsTextImageAndGalleryButtonAndBackReturnsToTheList() throws Exception {
+        Fragment details = open(RATHAUS);
+        View view = details.getView();
+
+        String html = shadowOf((WebView) view.findViewById(R.id.pd_document)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1>Das historische Rathaus</h1><p><p>Das Rathaus wurde 1350 erbaut."));
+        waitFor(() -> ((ImageView) view.findViewById(R.id.pd_imageView)).getDrawable() != null);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.button_diashow).getVisibility());
+
+        view.findViewById(R.id.pd_button_back).performClick();
+        waitFor(() -> details.getParentFragment().getChildFragmentManager().findFragmentByTag("list").isVisible());
+        assertFalse(details.isAdded());
+    }
+
+    @Test
+    public void anEntryWithoutPicturesHasNoGalleryButton() throws Exception {
+        assertEquals(View.GONE, open("Dom St. Peter").getView().findViewById(R.id.button_diashow).getVisibility());
+    }
+
+    @Test
+    public void anEmailWithALogoInTheTextAttachesTheFirstPictureAndTheLogo() throws Exception {
+        open(RATHAUS).getView().findViewById(R.id.pm_button_email).performClick();
+
+        Intent mail = chooser();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(context().getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.startsWith(context().getString(R.string.email_greeting) + "\nDas historische Rathaus\n"));
+        assertTrue(text, text.contains("Führungen jeden Samstag."));
+        List<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertTrue(files.get(0).getPath().endsWith("/images/image/P1_pic1.png"));
+        assertTrue(files.get(1).getPath().endsWith("/images/logo/logo.png"));
+    }
+
+    @Test
+    public void anEmailWithoutALogoAttachesTheFirstPicture() throws Exception {
+        open("Hafenpromenade").getView().findViewById(R.id.pm_button_email).performClick();
+
+        Intent mail = chooser();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/images/image/P2_pic1.png"));
+    }
+
+    @Test
+    public void facebookShowsTheEntryAndSendsTheStory() throws Exception {
+        Fragment details = open(RATHAUS);
+        ImageView image = (ImageView) details.getView().findViewById(R.id.pd_imageView);
+        waitFor(() -> image.getDrawable() != null);
+        details.getView().findViewById(R.id.pm_button_facebook).performClick();
+
+        Dialog dialog = dialog(details);
+        assertEquals("Das historische Rathaus", text(dialog, R.id.facebook_name));
+        assertEquals(context().getString(R.string.facebook_caption), text(dialog, R.id.facebook_caption));
+        assertTrue(text(dialog, R.id.facebook_description).startsWith("Das Rathaus wurde 1350 erbaut."));
+        assertNotNull(((ImageView) dialog.findViewById(R.id.facebook_image)).getDrawable());
+        ((EditText) dialog.findViewById(R.id.edit_facebook)).setText("Sehenswert!");
+        dialog.findViewById(R.id.send_facebook).performClick();
+
+        SocialAuthAdapter.Post post = SocialAuthAdapter.POSTS.get(0);
+        assertEquals("facebook", post.provider);
+        assertEquals("updateStory", post.method);
+        assertEquals("Sehenswert!", post.arguments.get(0));
+        assertEquals("Das historische Rathaus", post.arguments.get(1));
+        assertEquals("http://localhost:8085/images/P1_header.png", post.arguments.get(5));
+        assertEquals(context().getString(R.string.share_success) + ": facebook", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void facebookCancelClosesTheDialogWithoutPosting() throws Exception {
+        Fragment details = open(RATHAUS);
+        ImageView image = (ImageView) details.getView().findViewById(R.id.pd_imageView);
+        waitFor(() -> image.getDrawable() != null);
+        details.getView().findViewById(R.id.pm_button_facebook).performClick();
+
+        Dialog dialog = dialog(details);
+        dialog.findViewById(R.id.cancel_facebook).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(SocialAuthAdapter.POSTS.isEmpty());
+    }
+
+    @Test
+    public void twitterShowsTheFirstPictureWithTitleAndLinkAndUploadsIt() throws Exception {
+        Fragment details = open(RATHAUS);
+        details.getView().findViewById(R.id.pm_button_twitter).performClick();
+
+        Dialog dialog = dialog(details);
+        String tweet = text(dialog, R.id.edit_tweet);
+        assertEquals("Das historische Rathaus " + context().getString(R.string.twitter_callback_url), tweet);
+        assertNotNull(((ImageView) dialog.findViewById(R.id.tweet_image)).getDrawable());
+        dialog.findViewById(R.id.send_tweet).performClick();
+
+        SocialAuthAdapter.Post post = SocialAuthAdapter.POSTS.get(0);
+        assertEquals("twitter", post.provider);
+        assertEquals("uploadImageAsync", post.method);
+        assertEquals(tweet, post.arguments.get(0));
+        assertEquals("http://localhost:8085/images/P1_pic1.png", post.arguments.get(1));
+        assertNotNull(post.arguments.get(2));
+        assertEquals(context().getString(R.string.share_success) + ": twitter", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTweetIsCutAt140Characters() throws Exception {
+        edit("3-project_details.tsv", "Das historische Rathaus", "Das historische Rathaus" + "!".repeat(150));
+        Fragment details = open(RATHAUS);
+        details.getView().findViewById(R.id.pm_button_twitter).performClick();
+
+        assertEquals(140, text(dialog(details), R.id.edit_tweet).length());
+    }
+
+    @Test
+    public void withoutAConnectionNeitherSignsIn() throws Exception {
+        Fragment details = open(RATHAUS);
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+
+        details.getView().findViewById(R.id.pm_button_facebook).performClick();
+        details.getView().findViewById(R.id.pm_button_twitter).performClick();
+        waitFor(() -> true);
+
+        assertNull(details.getChildFragmentManager().findFragmentByTag("twitter"));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(context().getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+    }
+}
