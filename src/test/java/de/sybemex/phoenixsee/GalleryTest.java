@@ -1,0 +1,167 @@
+package de.sybemex.phoenixsee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ViewSwitcher;
+
+import de.alrovik.benthaus.R;
+import de.sybemex.phoenixsee.views.TouchImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11: the gallery of an entry's pictures, and the zoomable picture. */
+public class GalleryTest extends AppTest {
+
+    private Activity main;
+
+    private Activity gallery(String title) throws ClassNotFoundException {
+        main = launchToMain();
+        details(poiList(main), title).getView().findViewById(R.id.button_diashow).performClick();
+        Activity gallery = follow(main);
+        waitFor(() -> ((ViewSwitcher) gallery.findViewById(R.id.gallery_switcher)).getChildAt(0).getVisibility() == View.VISIBLE
+                && (gallery.findViewById(R.id.gallery_grid) == null
+                || ((GridView) gallery.findViewById(R.id.gallery_grid)).getAdapter() != null));
+        return gallery;
+    }
+
+    private static void touch(View view, int action, float x, float y, long downTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    private static void tap(View view) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 50, 50, downTime);
+        touch(view, MotionEvent.ACTION_UP, 50, 50, downTime);
+    }
+
+    @Test
+    public void aTappedThumbnailOpensThePagerAndATapOrBackReturnsToTheGrid() throws Exception {
+        Activity gallery = gallery("Rathaus");
+        ViewSwitcher switcher = (ViewSwitcher) gallery.findViewById(R.id.gallery_switcher);
+        GridView grid = (GridView) gallery.findViewById(R.id.gallery_grid);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_fullscreen);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(2, grid.getNumColumns());
+
+        grid.performItemClick(null, 2, 2);
+        assertEquals(1, switcher.getDisplayedChild());
+        assertEquals(2, pager.getCurrentItem());
+        waitFor(() -> ((FragmentActivity) gallery).getSupportFragmentManager().getFragments() != null);
+        Fragment picture = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        pager.getAdapter().finishUpdate(pager);
+        waitFor(() -> picture.getView() != null);
+        tap(picture.getView());
+        assertEquals(0, switcher.getDisplayedChild());
+
+        grid.performItemClick(null, 0, 0);
+        gallery.onBackPressed();
+        assertEquals(0, switcher.getDisplayedChild());
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void aSinglePictureOpensAsOneZoomableView() throws Exception {
+        Activity gallery = gallery("Hafenpromenade");
+        ViewSwitcher switcher = (ViewSwitcher) gallery.findViewById(R.id.gallery_switcher);
+
+        assertEquals(1, switcher.getChildCount());
+        TouchImageView picture = (TouchImageView) switcher.getChildAt(0);
+        waitFor(() -> picture.getDrawable() != null);
+    }
+
+    @Test
+    public void withoutAConnectionTheGalleryShowsAToast() throws Exception {
+        main = launchToMain();
+        View details = details(poiList(main), "Rathaus").getView();
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        details.findViewById(R.id.button_diashow).performClick();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(context().getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two fingers moving apart from the middle of the view, from 20 to 20 + 60 * steps pixels. */
+    private static void pinch(View view, int steps) {
+        long downTime = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+        }
+        for (int step = 0; step <= steps + 1; step++) {
+            float half = 10 + 30 * Math.min(step, steps);
+            coords[0].x = 300 - half;
+            coords[1].x = 300 + half;
+            coords[0].y = coords[1].y = 300;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == steps + 1 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            if (step == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 1,
+                        properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * step, action, 2,
+                    properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    private static float scale(TouchImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    @Test
+    public void pinchingZoomsUpToTheMaximumAndAZoomedPicturePans() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        TouchImageView view = new TouchImageView(activity);
+        view.setMaxZoom(4f);
+        view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 600);
+        assertEquals(6f, scale(view), 0.01f);
+
+        pinch(view, 6);
+        float zoomed = scale(view);
+        assertTrue("zoomed " + zoomed, zoomed > 7f && zoomed < 24f);
+        pinch(view, 12);
+        assertEquals(24f, scale(view), 0.01f);
+
+        float[] before = new float[9];
+        view.getImageMatrix().getValues(before);
+        long downTime = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100, downTime);
+        touch(view, MotionEvent.ACTION_MOVE, 160, 130, downTime);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 150, downTime);
+        touch(view, MotionEvent.ACTION_UP, 200, 150, downTime);
+        float[] after = new float[9];
+        view.getImageMatrix().getValues(after);
+        assertTrue(after[Matrix.MTRANS_X] > before[Matrix.MTRANS_X]);
+        assertNotNull(view.getDrawable());
+    }
+}
