@@ -1,0 +1,105 @@
+package de.sybemex.phoenixsee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TabHost;
+
+import de.alrovik.benthaus.R;
+import de.sybemex.phoenixsee.fragments.PoiDetailsFragment;
+
+import org.junit.Test;
+
+/** J15: the map over the points-of-interest tab. */
+public class MapTest extends AppTest {
+
+    private Activity main;
+    private Fragment poiList;
+
+    private View map() {
+        return main.findViewById(R.id.main_map);
+    }
+
+    private WebView web() {
+        return (WebView) main.findViewById(R.id.pm_map);
+    }
+
+    private MapJavaScriptInterface page() {
+        return (MapJavaScriptInterface) shadowOf(web()).getJavascriptInterface(MapJavaScriptInterface.JAVASCRIPT_OBJECT_NAME);
+    }
+
+    private FragmentManager children() {
+        return poiList.getParentFragment().getChildFragmentManager();
+    }
+
+    private void open() throws ClassNotFoundException {
+        main = launchToMain();
+        poiList = poiList(main);
+    }
+
+    @Test
+    public void theListOpensTheLoadedMapWithAllShownEntries() throws Exception {
+        open();
+        View button = poiList.getView().findViewById(R.id.pl_button_map);
+        assertEquals(main.getString(R.string.map_source), shadowOf(web()).getLastLoadedUrl());
+        assertFalse(button.isEnabled());
+
+        page().onMapLoaded();
+        waitFor(button::isEnabled);
+        button.performClick();
+
+        assertEquals(View.VISIBLE, map().getVisibility());
+        String call = shadowOf(web()).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:CallMap(\"project_id="));
+        for (String id : new String[] { "P1", "P2", "P3", "K'4" }) {
+            assertTrue(call, call.contains(id));
+        }
+        assertFalse(call, call.contains("active_project_id"));
+    }
+
+    @Test
+    public void anEntryPickedOnTheMapOpensItsDetailsAndBackStepsThroughMapDetailsAndList() throws Exception {
+        open();
+        poiList.getView().findViewById(R.id.pl_button_map).setEnabled(true);
+        poiList.getView().findViewById(R.id.pl_button_map).performClick();
+
+        page().selectPoi("P3");
+        waitFor(() -> children().findFragmentByTag("details") != null && children().findFragmentByTag("details").isVisible());
+        assertEquals("P3", ((PoiDetailsFragment) children().findFragmentByTag("details")).getProject().getId());
+        assertEquals(View.INVISIBLE, map().getVisibility());
+
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, map().getVisibility());
+        main.onBackPressed();
+        assertEquals(View.INVISIBLE, map().getVisibility());
+        main.onBackPressed();
+        waitFor(() -> poiList.isVisible());
+
+        main.onBackPressed();
+        waitFor(() -> true);
+        assertEquals("start", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertNotNull(children().findFragmentByTag("exit"));
+    }
+
+    @Test
+    public void theDetailsOpenTheMapWithTheirEntryActiveAndTheMapBackButtonReturnsToTheList() throws Exception {
+        open();
+        View details = details(poiList, "Rathaus").getView();
+
+        details.findViewById(R.id.pd_map_navigator).performClick();
+        assertEquals(View.VISIBLE, map().getVisibility());
+        assertTrue(shadowOf(web()).getLastLoadedUrl().endsWith("&active_project_id=P1\")"));
+
+        main.findViewById(R.id.pm_button_back).performClick();
+        waitFor(() -> poiList.isVisible());
+        assertEquals(View.INVISIBLE, map().getVisibility());
+    }
+}
