@@ -89,8 +89,7 @@ public class TouchImageView extends ImageView {
      */
     private void updateImageMatrix() {
         Drawable drawable = getDrawable();
-        // The super constructor may set a drawable before the fields exist.
-        if (drawable == null || zoomMatrix == null || getWidth() == 0 || getHeight() == 0) {
+        if (drawable == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
         RectF picture = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
