@@ -59,6 +59,15 @@ public class PoiDetailsTest extends AppTest {
         return ((DialogFragment) details.getChildFragmentManager().findFragmentByTag("twitter")).getDialog();
     }
 
+    /** Opens the Rathaus, waits for its picture and signs in to Facebook. */
+    private Dialog facebookDialog() throws ClassNotFoundException {
+        Fragment details = open(RATHAUS);
+        ImageView image = (ImageView) details.getView().findViewById(R.id.pd_imageView);
+        waitFor(() -> image.getDrawable() != null);
+        details.getView().findViewById(R.id.pm_button_facebook).performClick();
+        return dialog(details);
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -109,12 +118,7 @@ public class PoiDetailsTest extends AppTest {
 
     @Test
     public void facebookShowsTheEntryAndSendsTheStory() throws Exception {
-        Fragment details = open(RATHAUS);
-        ImageView image = (ImageView) details.getView().findViewById(R.id.pd_imageView);
-        waitFor(() -> image.getDrawable() != null);
-        details.getView().findViewById(R.id.pm_button_facebook).performClick();
-
-        Dialog dialog = dialog(details);
+        Dialog dialog = facebookDialog();
         assertEquals("Das historische Rathaus", text(dialog, R.id.facebook_name));
         assertEquals(context().getString(R.string.facebook_caption), text(dialog, R.id.facebook_caption));
         assertTrue(text(dialog, R.id.facebook_description).startsWith("Das Rathaus wurde 1350 erbaut."));
@@ -134,12 +138,7 @@ public class PoiDetailsTest extends AppTest {
 
     @Test
     public void facebookCancelClosesTheDialogWithoutPosting() throws Exception {
-        Fragment details = open(RATHAUS);
-        ImageView image = (ImageView) details.getView().findViewById(R.id.pd_imageView);
-        waitFor(() -> image.getDrawable() != null);
-        details.getView().findViewById(R.id.pm_button_facebook).performClick();
-
-        Dialog dialog = dialog(details);
+        Dialog dialog = facebookDialog();
         dialog.findViewById(R.id.cancel_facebook).performClick();
 
         assertFalse(dialog.isShowing());
