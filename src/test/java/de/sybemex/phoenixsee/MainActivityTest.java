@@ -3,6 +3,7 @@ package de.sybemex.phoenixsee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J4 to J6: tabs, pages and page links. */
 public class MainActivityTest extends AppTest {
@@ -97,6 +100,20 @@ public class MainActivityTest extends AppTest {
         ImageView header = (ImageView) page.findViewById(R.id.page_headerImage);
         waitFor(() -> header.getDrawable() != null);
         assertEquals(View.GONE, page.findViewById(R.id.button_update).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageWhoseHeaderPictureIsMissingCanBeLeft() throws Exception {
+        Files.delete(data.toPath().resolve("files/images/page2_header.png"));
+        Activity main = launchToMain();
+        Fragment page = openTab(main, "page_1");
+
+        main.onBackPressed();
+        waitFor(() -> true);
+
+        assertEquals("start", host(main).getCurrentTabTag());
+        assertNull(page.getView());
     }
 
     @Test

@@ -154,11 +154,11 @@ public class PageFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// The header bitmap is kept softly so a recreated view can reuse it instead of loading it
-		// again. A drawable that is not a BitmapDrawable is skipped.
-		try {
+		// again. A drawable that is not a BitmapDrawable, or none (not loaded or missing), is skipped.
+		if (imageView.getDrawable() instanceof BitmapDrawable) {
 			Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 			bitmapReference = new SoftReference<Bitmap>(bitmap);
-		} catch (ClassCastException e) {}
+		}
 
 		super.onDestroyView();
 	}
@@ -169,12 +169,10 @@ public class PageFragment extends Fragment {
 			webView.destroy();
 		}
 
-		if (imageView != null) {
-			try {
-				Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-				// This recycles the shown bitmap, the same one the soft reference may still hold.
-				bitmap.recycle();
-			} catch (ClassCastException e) {}
+		if (imageView != null && imageView.getDrawable() instanceof BitmapDrawable) {
+			Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+			// This recycles the shown bitmap, the same one the soft reference may still hold.
+			bitmap.recycle();
 		}
 
 		super.onDestroy();
