@@ -2,12 +2,13 @@ package de.sybemex.phoenixsee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,21 +41,30 @@ public class MapTest extends AppTest {
         return poiList.getParentFragment().getChildFragmentManager();
     }
 
+    /** Starts the app; the map page reports loaded, as it does before the tab is first opened. */
     private void open() throws ClassNotFoundException {
         main = launchToMain();
+        assertEquals(main.getString(R.string.map_source), shadowOf(web()).getLastLoadedUrl());
+        page().onMapLoaded();
+        waitFor(() -> true);
         poiList = poiList(main);
+    }
+
+    private View mapButton() {
+        return poiList.getView().findViewById(R.id.pl_button_map);
     }
 
     @Test
     public void theListOpensTheLoadedMapWithAllShownEntries() throws Exception {
         open();
-        View button = poiList.getView().findViewById(R.id.pl_button_map);
-        assertEquals(main.getString(R.string.map_source), shadowOf(web()).getLastLoadedUrl());
-        assertFalse(button.isEnabled());
+        assertTrue(mapButton().isEnabled());
+        openTab(main, "page_0");
+        poiList = poiList(main);
+        details(poiList, "Rathaus").getView().findViewById(R.id.pd_button_back).performClick();
+        waitFor(() -> poiList.isVisible());
+        assertTrue(mapButton().isEnabled());
 
-        page().onMapLoaded();
-        waitFor(button::isEnabled);
-        button.performClick();
+        mapButton().performClick();
 
         assertEquals(View.VISIBLE, map().getVisibility());
         String call = shadowOf(web()).getLastLoadedUrl();
@@ -68,8 +78,7 @@ public class MapTest extends AppTest {
     @Test
     public void anEntryPickedOnTheMapOpensItsDetailsAndBackStepsThroughMapDetailsAndList() throws Exception {
         open();
-        poiList.getView().findViewById(R.id.pl_button_map).setEnabled(true);
-        poiList.getView().findViewById(R.id.pl_button_map).performClick();
+        mapButton().performClick();
 
         page().selectPoi("P3");
         waitFor(() -> children().findFragmentByTag("details") != null && children().findFragmentByTag("details").isVisible());
@@ -86,7 +95,8 @@ public class MapTest extends AppTest {
         main.onBackPressed();
         waitFor(() -> true);
         assertEquals("start", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertNotNull(children().findFragmentByTag("exit"));
+        assertTrue(((DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("exit"))
+                .getDialog().isShowing());
     }
 
     @Test

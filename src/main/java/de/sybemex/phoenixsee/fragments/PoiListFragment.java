@@ -197,6 +197,8 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
 
         //add ClickListener to map button:
         mapButton = (Button) result.findViewById(R.id.pl_button_map);
+        // The map page may have reported loaded before this view was made.
+        mapButton.setEnabled(((MapView) getActivity().findViewById(R.id.main_map)).isLoaded());
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -136,7 +136,8 @@ public class PoisParentFragment extends Fragment {
 
             //show exit dialog:
             ExitDialogFragment dialogFragment = new ExitDialogFragment();
-            dialogFragment.show(getChildFragmentManager(), "exit");
+            // On the activity's fragment manager: this fragment was just detached by the tab switch.
+            dialogFragment.show(getFragmentManager(), "exit");
         } else {
             //On other fragments go to last instance:
             FragmentManager fragmentManager = getChildFragmentManager();

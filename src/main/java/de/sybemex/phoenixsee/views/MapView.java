@@ -47,6 +47,8 @@ public class MapView extends RelativeLayout {
     private final Set<MapViewListener> listeners = new HashSet<>();
     private WebView webView;
     private Map<String, CatalogEntry> projectMap;
+    /** Whether the page has reported loaded; it reports once, maybe before a listener is added. */
+    private boolean loaded = false;
 
     public MapView(Context context) {
         super(context);
@@ -139,6 +141,10 @@ public class MapView extends RelativeLayout {
         listeners.add(l);
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     private boolean isMapOrigin(String url) {
         if (url == null) {
             return false;
@@ -198,6 +204,7 @@ public class MapView extends RelativeLayout {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    loaded = true;
                     for (MapViewListener l : listeners) {
                         l.onMapLoaded();
                     }
