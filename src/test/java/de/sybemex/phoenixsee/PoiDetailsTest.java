@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -23,17 +25,20 @@ import android.widget.TextView;
 
 import de.alrovik.benthaus.R;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.brickred.socialauth.android.SocialAuthAdapter;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10, J12 to J14: the details of an entry and its sharing. */
 public class PoiDetailsTest extends AppTest {
 
     private static final String RATHAUS = "Rathaus";
+    private static final String DOM = "Dom St. Peter";
 
     private Activity main;
 
@@ -72,6 +77,11 @@ public class PoiDetailsTest extends AppTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** The picture that a dialog's image view shows; it holds a BitmapDrawable even without one. */
+    private static Bitmap picture(Dialog dialog, int id) {
+        return ((BitmapDrawable) ((ImageView) dialog.findViewById(id)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void aTappedEntryShowsItsTextImageAndGalleryButtonAndBackReturnsToTheList() throws Exception {
         Fragment details = open(RATHAUS);
@@ -89,7 +99,7 @@ public class PoiDetailsTest extends AppTest {
 
     @Test
     public void anEntryWithoutPicturesHasNoGalleryButton() throws Exception {
-        assertEquals(View.GONE, open("Dom St. Peter").getView().findViewById(R.id.button_diashow).getVisibility());
+        assertEquals(View.GONE, open(DOM).getView().findViewById(R.id.button_diashow).getVisibility());
     }
 
     @Test
@@ -122,7 +132,7 @@ public class PoiDetailsTest extends AppTest {
         assertEquals("Das historische Rathaus", text(dialog, R.id.facebook_name));
         assertEquals(context().getString(R.string.facebook_caption), text(dialog, R.id.facebook_caption));
         assertTrue(text(dialog, R.id.facebook_description).startsWith("Das Rathaus wurde 1350 erbaut."));
-        assertNotNull(((ImageView) dialog.findViewById(R.id.facebook_image)).getDrawable());
+        assertNotNull(picture(dialog, R.id.facebook_image));
         ((EditText) dialog.findViewById(R.id.edit_facebook)).setText("Sehenswert!");
         dialog.findViewById(R.id.send_facebook).performClick();
 
@@ -146,6 +156,22 @@ public class PoiDetailsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void facebookWithoutTheHeaderPictureShowsTheEntryAndSendsTheStory() throws Exception {
+        Files.delete(data.toPath().resolve("files/images/P3_header.png"));
+        Fragment details = open(DOM);
+        details.getView().findViewById(R.id.pm_button_facebook).performClick();
+
+        Dialog dialog = dialog(details);
+        assertEquals("Der Dom St. Peter", text(dialog, R.id.facebook_name));
+        assertNull(picture(dialog, R.id.facebook_image));
+        dialog.findViewById(R.id.send_facebook).performClick();
+
+        assertEquals("updateStory", SocialAuthAdapter.POSTS.get(0).method);
+        assertEquals(context().getString(R.string.share_success) + ": facebook", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void twitterShowsTheFirstPictureWithTitleAndLinkAndUploadsIt() throws Exception {
         Fragment details = open(RATHAUS);
         details.getView().findViewById(R.id.pm_button_twitter).performClick();
@@ -153,7 +179,7 @@ public class PoiDetailsTest extends AppTest {
         Dialog dialog = dialog(details);
         String tweet = text(dialog, R.id.edit_tweet);
         assertEquals("Das historische Rathaus " + context().getString(R.string.twitter_callback_url), tweet);
-        assertNotNull(((ImageView) dialog.findViewById(R.id.tweet_image)).getDrawable());
+        assertNotNull(picture(dialog, R.id.tweet_image));
         dialog.findViewById(R.id.send_tweet).performClick();
 
         SocialAuthAdapter.Post post = SocialAuthAdapter.POSTS.get(0);
@@ -162,6 +188,23 @@ public class PoiDetailsTest extends AppTest {
         assertEquals(tweet, post.arguments.get(0));
         assertEquals("http://localhost:8085/images/P1_pic1.png", post.arguments.get(1));
         assertNotNull(post.arguments.get(2));
+        assertEquals(context().getString(R.string.share_success) + ": twitter", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twitterForAnEntryWithoutPicturesSendsTheTextAsAStatus() throws Exception {
+        Fragment details = open(DOM);
+        details.getView().findViewById(R.id.pm_button_twitter).performClick();
+
+        Dialog dialog = dialog(details);
+        String tweet = text(dialog, R.id.edit_tweet);
+        assertEquals("Der Dom St. Peter " + context().getString(R.string.twitter_callback_url), tweet);
+        assertNull(picture(dialog, R.id.tweet_image));
+        dialog.findViewById(R.id.send_tweet).performClick();
+
+        SocialAuthAdapter.Post post = SocialAuthAdapter.POSTS.get(0);
+        assertEquals("updateStatus", post.method);
+        assertEquals(tweet, post.arguments.get(0));
         assertEquals(context().getString(R.string.share_success) + ": twitter", ShadowToast.getTextOfLatestToast());
     }
 

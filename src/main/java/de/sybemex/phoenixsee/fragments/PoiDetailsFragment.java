@@ -373,6 +373,11 @@ public class PoiDetailsFragment extends Fragment {
     return result;
   }
 
+  /** The view's bitmap, or null when it holds no BitmapDrawable. */
+  private static Bitmap getBitmap(ImageView view) {
+    return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+  }
+
   private class FacebookListener implements DialogListener {
 
     @Override
@@ -388,9 +393,9 @@ public class PoiDetailsFragment extends Fragment {
     public void onComplete(Bundle values) {
       final FacebookDialogFragment dialog = new FacebookDialogFragment();
 
-      // The cast assumes the image view already holds a BitmapDrawable. If LoadImageTask has not
-      // set an image yet, getDrawable() returns null and this line throws.
-      final Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+      // While the picture has not loaded, or is missing, the view holds no BitmapDrawable and the
+      // dialog shows no picture.
+      final Bitmap bitmap = getBitmap(imageView);
 
       final Point size = new Point();
       final Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -472,14 +477,15 @@ public class PoiDetailsFragment extends Fragment {
     @Override
     public void onComplete(Bundle values) {
 
-      // Twitter sharing requires at least one gallery image. Only the first one is loaded and
-      // offered with the tweet.
-      final Gallery.Image image = (Gallery.Image) project.getGallery().getImages().get(0);
+      // Only the first gallery image is loaded and offered with the tweet. An entry without
+      // images tweets its text alone.
+      final Gallery.Image image = project.getGallery().getImages().isEmpty() ? null
+              : (Gallery.Image) project.getGallery().getImages().get(0);
       // This view is never attached to the layout. It only receives the loaded bitmap so it can be
       // read back in the callback.
       final ImageView container = new ImageView(getActivity());
 
-      LoadImageTask.newInstance(image, container, new LoadImageTask.LoadImageListener() {
+      final LoadImageTask.LoadImageListener onLoaded = new LoadImageTask.LoadImageListener() {
 
         @SuppressLint("NewApi")
         @Override
@@ -487,7 +493,8 @@ public class PoiDetailsFragment extends Fragment {
 
           final TwitterDialogFragment dialog = new TwitterDialogFragment();
 
-          final Bitmap bitmap = ((BitmapDrawable) container.getDrawable()).getBitmap();
+          // null when the image did not load
+          final Bitmap bitmap = getBitmap(container);
 
           dialog.setPoi(project.getDetailTitle(), bitmap);
 
@@ -523,7 +530,12 @@ public class PoiDetailsFragment extends Fragment {
 
           dialog.show(getChildFragmentManager(), TWEET_DIALOG_TAG);
         }
-      }).execute();
+      };
+      if (image == null) {
+        onLoaded.onImageLoaded();
+      } else {
+        LoadImageTask.newInstance(image, container, onLoaded).execute();
+      }
     }
 
     @Override
