@@ -25,6 +25,7 @@ import de.sybemex.phoenixsee.update.ImageManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -139,6 +140,10 @@ public class UpdateTest extends AppTest {
     public void theAboutPageForcesAFullUpdate() throws Exception {
         Activity main = launchToMain();
         edit("3-project_details.tsv", "Das historische Rathaus", "Das alte Rathaus");
+        byte[] newPicture = Files.readAllBytes(data.toPath().resolve("files/images/P2_list.png"));
+        Files.write(data.toPath().resolve("files/images/P1_list.png"), newPicture);
+        edit("2-project.tsv", "1764547200000\tredaktion\t20240315", "1765000000000\tredaktion\t20240315");
+        edit("6-config.tsv", "01.12.2025 08:00", "16.12.2025 09:30");
         ShadowToast.reset();
 
         openTab(main, "page_3").getView().findViewById(R.id.button_update).performClick();
@@ -148,9 +153,14 @@ public class UpdateTest extends AppTest {
         assertTrue(intent.getBooleanExtra(IntentNames.INTENT_FORCE_UPDATE, false));
         Activity update = follow(main);
         waitFor(update::isFinishing);
-        assertTrue(ShadowToast.showedToast(context().getString(R.string.announce_update)));
+        assertFalse(ShadowToast.showedToast(context().getString(R.string.announce_update)));
         assertEquals("Das alte Rathaus", query("SELECT title_detail FROM project_details WHERE project_id = 'P1'"));
         assertEquals("4", query("SELECT count(*) FROM page"));
+        assertArrayEquals(newPicture, Files.readAllBytes(Paths.get(ImageManager.getImagePath("project", IMAGES + "P1_list.png"))));
+        Activity again = follow(update);
+        waitFor(() -> tabs(again).size() > 1);
+        assertEquals("Letzte Aktualisierung: 16.12.2025 09:30",
+                ((TextView) openTab(again, "page_3").getView().findViewById(R.id.page_timestamp)).getText().toString());
     }
 
     @Test

@@ -21,9 +21,8 @@ public enum WebConfiguration {
 		
 		if (attribute == null || value == null)
 			throw new NullPointerException();
-		// The first value stored for an attribute wins; later loads never replace it.
-		if (!configuration.containsKey(attribute))
-			configuration.put(attribute, value);
+		// A reloaded value replaces the one stored before.
+		configuration.put(attribute, value);
 	}
 	
 	public String getValue(String attribute) {

@@ -21,9 +21,10 @@ import java.util.Set;
 /**
  * Brings the local tables up to date with the feature service, one layer per table, off the main
  * thread. Pages and projects are compared by their change time and only the changed rows are
- * loaded again, unless the local tables are empty or the update is forced; the config is always
- * reloaded and the project coordinates are taken from the geometry layer. Every observer call is
- * posted to the handler.
+ * loaded again, unless the local tables are empty or the update is forced, which loads them all
+ * again once the comparison has collected the changed images; the config is always reloaded and
+ * the project coordinates are taken from the geometry layer. Every observer call is posted to the
+ * handler.
  */
 public final class UpdateManager {
 
@@ -121,13 +122,17 @@ public final class UpdateManager {
             @Override
             public void fullUpdate() {
                 reportFirstUpdate();
-                for (Table table : tables) {
-                    reload(table);
-                }
+                reloadAll();
             }
 
             @Override
             public void onSearchEnd(Set<String> insertIds, Set<String> updateIds, Set<String> deleteIds) {
+                // Forced, everything is loaded again; the search has still collected the changed
+                // images.
+                if (isUpdateForced) {
+                    reloadAll();
+                    return;
+                }
                 Set<String> removed = new HashSet<String>(updateIds);
                 removed.addAll(deleteIds);
                 Set<String> loaded = new HashSet<String>(updateIds);
@@ -138,14 +143,16 @@ public final class UpdateManager {
                             .execute();
                 }
             }
+
+            private void reloadAll() {
+                for (Table table : tables) {
+                    reload(table);
+                }
+            }
         };
 
-        if (isUpdateForced) {
-            listener.fullUpdate();
-        } else {
-            new SearchUpdatesTask(tables[0].url, tables[0].idField, PageColumns.LAST_UPDATED_AT, listener, helper,
-                    tables[0].name, images).execute();
-        }
+        new SearchUpdatesTask(tables[0].url, tables[0].idField, PageColumns.LAST_UPDATED_AT, listener, helper,
+                tables[0].name, images).execute();
     }
 
     private void reload(Table table) {
