@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +23,8 @@ import android.widget.ViewSwitcher;
 
 import de.alrovik.benthaus.R;
 import de.sybemex.phoenixsee.views.TouchImageView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +82,37 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
+    public void inThePagerAPinchZoomsADragPansAZoomedPictureAndTurnsAnUnzoomedOne() throws Exception {
+        Activity gallery = gallery("Rathaus");
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_fullscreen);
+        ((GridView) gallery.findViewById(R.id.gallery_grid)).performItemClick(null, 0, 0);
+        waitFor(() -> pager.getWidth() > 0);
+        drag(pager, pager.getWidth() - 40, 40, 200);
+        assertEquals(1, pager.getCurrentItem());
+        // Robolectric draws no frames: the page's slide ends as the frames would end it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        waitFor(() -> pager.getScrollX() == pager.getWidth());
+
+        TouchImageView picture = (TouchImageView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        pager.getAdapter().finishUpdate(pager);
+        waitFor(() -> picture.getDrawable() != null);
+        float fitted = scale(picture);
+        pinch(pager, pager.getWidth() / 2, 200, 4);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(scale(picture) > fitted);
+
+        float[] before = new float[9];
+        picture.getImageMatrix().getValues(before);
+        drag(pager, pager.getWidth() / 2 + 60, pager.getWidth() / 2 - 60, 200);
+        assertEquals(1, pager.getCurrentItem());
+        float[] after = new float[9];
+        picture.getImageMatrix().getValues(after);
+        assertTrue(after[Matrix.MTRANS_X] < before[Matrix.MTRANS_X]);
+    }
+
+    @Test
     public void aSinglePictureOpensAsOneZoomableView() throws Exception {
         Activity gallery = gallery("Hafenpromenade");
         ViewSwitcher switcher = (ViewSwitcher) gallery.findViewById(R.id.gallery_switcher);
@@ -101,8 +135,8 @@ public class GalleryTest extends AppTest {
         assertEquals(context().getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Two fingers moving apart from the middle of the view, from 20 to 20 + 60 * steps pixels. */
-    private static void pinch(View view, int steps) {
+    /** Two fingers moving apart sideways around (x, y), from 20 to 20 + 60 * steps pixels. */
+    private static void pinch(View view, float x, float y, int steps) {
         long downTime = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
@@ -114,9 +148,9 @@ public class GalleryTest extends AppTest {
         }
         for (int step = 0; step <= steps + 1; step++) {
             float half = 10 + 30 * Math.min(step, steps);
-            coords[0].x = 300 - half;
-            coords[1].x = 300 + half;
-            coords[0].y = coords[1].y = 300;
+            coords[0].x = x - half;
+            coords[1].x = x + half;
+            coords[0].y = coords[1].y = y;
             int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
                     : step == steps + 1 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
                     : MotionEvent.ACTION_MOVE;
@@ -126,6 +160,18 @@ public class GalleryTest extends AppTest {
             }
             view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * step, action, 2,
                     properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * (steps + 2), MotionEvent.ACTION_UP, 1,
+                properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** One finger moving sideways from one x to another in 10 steps. */
+    private static void drag(View view, float fromX, float toX, float y) {
+        long downTime = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = fromX + (toX - fromX) * Math.min(step, 10) / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 20 * step, action, x, y, 0));
         }
     }
 
@@ -146,10 +192,10 @@ public class GalleryTest extends AppTest {
         view.layout(0, 0, 600, 600);
         assertEquals(6f, scale(view), 0.01f);
 
-        pinch(view, 6);
+        pinch(view, 300, 300, 6);
         float zoomed = scale(view);
         assertTrue("zoomed " + zoomed, zoomed > 7f && zoomed < 24f);
-        pinch(view, 12);
+        pinch(view, 300, 300, 12);
         assertEquals(24f, scale(view), 0.01f);
 
         float[] before = new float[9];

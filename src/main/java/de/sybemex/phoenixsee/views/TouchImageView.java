@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 /**
  * Shows its picture fitted to the view. Pinching zooms it between the fitted size and the maximum
- * zoom, dragging pans a zoomed picture, and a plain tap reaches the OnClickListener.
+ * zoom, dragging pans a zoomed picture, and a plain tap reaches the OnClickListener. A parent
+ * pager takes neither a pinch nor a drag that the zoomed picture can still follow.
  */
 public class TouchImageView extends ImageView {
 
@@ -64,11 +65,27 @@ public class TouchImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A pinch is this view's alone: a parent such as a pager must not take it over.
+        if (event.getPointerCount() > 1 && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         scaleDetector.onTouchEvent(event);
         if (!scaleDetector.isInProgress()) {
             gestureDetector.onTouchEvent(event);
         }
         return true;
+    }
+
+    /** A zoomed picture scrolls until its edge, so that a pager turns the page only there. */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return false;
+        }
+        RectF picture = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        getImageMatrix().mapRect(picture);
+        return direction > 0 ? Math.round(picture.right) > getWidth() : Math.round(picture.left) < 0;
     }
 
     @Override
