@@ -64,6 +64,13 @@ public class UpdateTest extends AppTest {
         return update;
     }
 
+    /** Moves the stored update date to yesterday, so the next start is a later day's. */
+    private static void dateBack(Activity update) {
+        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.US);
+        update.getPreferences(Context.MODE_PRIVATE).edit().putString(UpdateActivity.PREFERENCE_DATE,
+                format.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L))).commit();
+    }
+
     @Test
     public void firstStartLoadsEverythingAndOpensTheMainActivity() throws Exception {
         Activity update = runUpdate();
@@ -108,9 +115,7 @@ public class UpdateTest extends AppTest {
         edit("2-project.tsv", "3\tP3\t", "9\tP5\t");
         edit("3-project_details.tsv", "Die Kunsthalle", "Die Kunsthalle\n5\tP5\tde\tNeu\t<p>Neu</p>\tNeu\tNeu");
         edit("7-geometry.tsv", "3\tP3\t", "5\tP5\t");
-        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.US);
-        first.getPreferences(Context.MODE_PRIVATE).edit().putString(UpdateActivity.PREFERENCE_DATE,
-                format.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L))).commit();
+        dateBack(first);
 
         runUpdate();
 
@@ -122,6 +127,19 @@ public class UpdateTest extends AppTest {
         assertEquals(51.99, Double.parseDouble(query("SELECT latitude FROM project WHERE project_id = 'P5'")), 1e-6);
         assertEquals(pageRowOfP1, query("SELECT _id FROM project WHERE project_id = 'P1'"));
         assertArrayEquals(newHeader, Files.readAllBytes(header.toPath()));
+    }
+
+    @Test
+    public void aLaterDayWhoseQueryFailsKeepsTheStoredEntries() throws Exception {
+        Activity first = runUpdate();
+        Files.delete(data.toPath().resolve("layers/2-project.tsv"));
+        dateBack(first);
+
+        Activity update = runUpdate();
+
+        assertEquals("[K'4, P1, P2, P3]", projectIds().toString());
+        assertEquals("4", query("SELECT count(*) FROM project_details"));
+        assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -61,9 +61,12 @@ public final class SearchUpdatesTask
     public void execute()
     {
         // Runs on the calling thread and blocks on the online query and database reads, so it
-        // belongs on a background thread. A failed online query yields an empty map, which makes
-        // every local id a removal.
+        // belongs on a background thread. A failed online query reports nothing, so the local data
+        // stays as it is.
         final Map<String,String> onlineData = getOnlineDataLazy();
+        if (onlineData == null) {
+            return;
+        }
         final Map<String,String> localData = getLocalDataLazy();
 
         // Gibt es keine Daten wird ein voller Update benötigt
@@ -256,7 +259,8 @@ public final class SearchUpdatesTask
     /**
      * Erzeugt <code>Map</code> mit allen Daten, die Online abrufbar sind
      * 
-     * @return <code>Map</code> mit allen Daten, die Online abrufbar sind mit Identifikatoren und Änderungszeit.
+     * @return <code>Map</code> mit allen Daten, die Online abrufbar sind mit Identifikatoren und Änderungszeit,
+     *          oder <code>null</code>, wenn die Abfrage scheitert.
      */
     private Map<String,String> getOnlineDataLazy()
     {
@@ -268,11 +272,11 @@ public final class SearchUpdatesTask
 
         Graphic[] graphics;
         try {
-            // Any failure is swallowed and treated as an empty online table.
             graphics = queryTask.execute(query).getGraphics();
         }
         catch (Exception e) {
-            graphics = new Graphic[0];
+            // A failure is no empty online table: null tells the caller that nothing is known.
+            return null;
         }
 
         // online gespeicherte Daten lazy speichern
@@ -348,8 +352,8 @@ public final class SearchUpdatesTask
     }
 
     /**
-     * fullUpdate is called instead of onSearchEnd, never both; the sets passed are newly built and
-     * may be empty.
+     * fullUpdate is called instead of onSearchEnd, never both, and neither when the online query
+     * fails; the sets passed are newly built and may be empty.
      */
     public interface SearchListener
     {
