@@ -15,6 +15,9 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.alrovik.benthaus.R;
@@ -140,6 +143,21 @@ public class UpdateTest extends AppTest {
         assertEquals("[K'4, P1, P2, P3]", projectIds().toString());
         assertEquals("4", query("SELECT count(*) FROM project_details"));
         assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pagesAndEntriesWithoutPictureUrlsAreLoadedAndShownWithoutPictures() throws Exception {
+        edit("0-page.tsv", IMAGES + "page2_header.png", "");
+        edit("2-project.tsv", IMAGES + "K4_list.png\t" + IMAGES + "K4_header.png", "\t");
+
+        Activity main = launchToMain();
+
+        Fragment poiList = poiList(main);
+        ListView list = list(poiList);
+        int position = titles(poiList).indexOf("Kunsthalle");
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(position, null, list).findViewById(R.id.listImage).getVisibility());
+        details(poiList, "Kunsthalle");
+        openTab(main, "page_1");
     }
 
     @Test

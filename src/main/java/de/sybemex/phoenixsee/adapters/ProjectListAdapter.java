@@ -157,13 +157,13 @@ public class ProjectListAdapter implements ListAdapter {
         // Image
         CatalogEntry entry = items.get(i);
         String url = entry.getListImageUrl();
-        Bitmap bitmap;
+        Bitmap bitmap = null;
 
-        // A missing bitmap, or a soft reference that has been cleared, gives null and hides the
-        // image.
+        // A missing bitmap or URL, or a soft reference that has been cleared, gives null and hides
+        // the image.
         if (cache.containsKey(url)) {
             bitmap = cache.get(url).get();
-        } else {
+        } else if (!url.isEmpty()) {
             String path = ImageManager.getImagePath("project", entry.getListImageUrl());
             bitmap = BitmapFactory.decodeFile(path);
         }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import de.alrovik.benthaus.R;
 import de.sybemex.phoenixsee.models.Page;
@@ -109,7 +110,8 @@ public class PageLoader extends AsyncTask<Void, Void, List<Page>> {
 				
 				columnIndex = cursor.getColumnIndex("header_url");
 				String url = cursor.getString(columnIndex);
-				String imagePath = ImageManager.getImagePath("page", url);
+				// A page without a header URL has no header path.
+				String imagePath = TextUtils.isEmpty(url) ? null : ImageManager.getImagePath("page", url);
 				
 				// Row position is 0-based, so a configured value of 0 marks the first page in sort
 				// order.

@@ -182,7 +182,7 @@ public class PageFragment extends Fragment {
 		Bitmap bitmap = bitmapReference == null ? null : bitmapReference.get();
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmapReference.get());
-		} else {
+		} else if (page.getHeaderUrl() != null) {
 			LoadImageTask.newInstance(page, imageView).execute((Void) null);
 		}
 	}

@@ -120,8 +120,10 @@ public class PoiDetailsFragment extends Fragment {
     // assets.
     webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
 
-    // Load the project image into the image view
-    LoadImageTask.newInstance(project, imageView).execute(new Void[] { null });
+    // Load the project image into the image view; an entry without one shows none.
+    if (!project.getDetailImageUrl().isEmpty()) {
+      LoadImageTask.newInstance(project, imageView).execute(new Void[] { null });
+    }
 
     ImageButton emailButton = (ImageButton) result.findViewById(R.id.pm_button_email);
     emailButton.setOnClickListener(new View.OnClickListener() {

@@ -263,9 +263,10 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
         if(c.moveToFirst()) {
             do {
                 String url = c.getString(c.getColumnIndex("header_url"));
-                String destination = getImagePath(tableName, url);
                 try {
+                    // A row without a URL has no source and is skipped like a malformed one.
                     URL source = new URL(url);
+                    String destination = getImagePath(tableName, url);
                     sourceDestinationMap.put(new File(destination), source);
                 } catch (MalformedURLException e) {
                     // do nothing
@@ -318,9 +319,9 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
         if(c.moveToFirst()) {
             do {
                 String url = c.getString(c.getColumnIndex("list_image_url"));
-                String destination = getImagePath(tableName, url);
                 try {
                     URL source = new URL(url);
+                    String destination = getImagePath(tableName, url);
                     sourceDestinationMap.put(new File(destination), source);
                 } catch ( MalformedURLException e) {
                     // do nothing
@@ -342,9 +343,9 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
             do {
                 String url = c.getString(c.getColumnIndex("header_image_url"));
 
-                String destination = getImagePath(tableName, url);
                 try {
                     URL source = new URL(url);
+                    String destination = getImagePath(tableName, url);
                     sourceDestinationMap.put(new File(destination), source);
                 } catch (MalformedURLException e) {
                     // do nothing
@@ -365,9 +366,9 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
         if(c.moveToFirst()) {
             do {
                 String url = c.getString(c.getColumnIndex("url"));
-                String destination = getImagePath(tableName, url);
                 try {
                     URL source = new URL(url);
+                    String destination = getImagePath(tableName, url);
                     sourceDestinationMap.put(new File(destination), source);
                 } catch (MalformedURLException e) {
                     // do nothing
