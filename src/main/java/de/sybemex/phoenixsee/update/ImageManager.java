@@ -67,16 +67,18 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
 
     /**
      * Creates parent folders before writing. An I/O failure returns without any report to the
-     * caller.
+     * caller and leaves no file behind, so that the next run fetches it again.
      */
     public static void downloadImage(URL source, File destination) {
+        HttpURLConnection c = null;
+        FileOutputStream out = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) source.openConnection();
+            c = (HttpURLConnection) source.openConnection();
             InputStream in = new BufferedInputStream(c.getInputStream());
 
             destination.getParentFile().mkdirs();
             destination.createNewFile();
-            FileOutputStream out = new FileOutputStream(destination);
+            out = new FileOutputStream(destination);
 
             byte[] buffer = new byte[1024];
             int n = in.read(buffer);
@@ -87,7 +89,21 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
             }
             out.close();
         } catch (IOException e) {
+            // A partial or empty file would count as downloaded.
+            destination.delete();
             return;
+        } finally {
+            // Closing twice does no harm; disconnecting also closes the input stream.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // nothing to do here
+                }
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
     }
 
