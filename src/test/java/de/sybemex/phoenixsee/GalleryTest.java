@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ViewSwitcher;
 
 import de.alrovik.benthaus.R;
+import de.sybemex.phoenixsee.models.Gallery;
 import de.sybemex.phoenixsee.views.TouchImageView;
 
 import java.time.Duration;
@@ -79,6 +80,15 @@ public class GalleryTest extends AppTest {
         assertEquals(0, switcher.getDisplayedChild());
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void thePicturesFollowTheirIndexAsNumbers() throws Exception {
+        edit("5-image.tsv", "P1_pic2.png\tP1\t2", "P1_pic2.png\tP1\t10");
+        GridView grid = (GridView) gallery("Rathaus").findViewById(R.id.gallery_grid);
+
+        assertTrue(((Gallery.Image) grid.getAdapter().getItem(1)).getUrl().endsWith("P1_pic3.png"));
+        assertTrue(((Gallery.Image) grid.getAdapter().getItem(2)).getUrl().endsWith("P1_pic2.png"));
     }
 
     @Test

@@ -42,6 +42,7 @@ public class GalleryLoader extends AsyncTask<String, Void, List<Gallery>> {
 	@Override
 	protected void onPostExecute(List<Gallery> result) {
 		
+		this.helper.close();
 		this.listener.onGalleriesLoaded(result);
 	}
 	
@@ -70,8 +71,8 @@ public class GalleryLoader extends AsyncTask<String, Void, List<Gallery>> {
 		String from = "project JOIN image USING (diashow_id)";
 		queryBuilder.setTables(from);
 		
-		// "index" is TEXT, so it sorts lexically: "10" comes before "2".
-		Cursor c = queryBuilder.query(db, select, null, null, null, null, "\"index\"");
+		// "index" is TEXT, so it is sorted as a number: "2" comes before "10".
+		Cursor c = queryBuilder.query(db, select, null, null, null, null, "CAST(\"index\" AS INTEGER)");
 		
 		for (int i=0; i<c.getCount(); i++) {
 			

@@ -70,7 +70,8 @@ public class PageLoader extends AsyncTask<Void, Void, List<Page>> {
 		String from = "page JOIN page_content USING (page_id)";
 		String selection = "lang = ?";
 		String[] selectionArgs = new String[]{language};
-		String sortOrder = "\"index\"";
+		// "index" is TEXT, so it is sorted as a number: "2" comes before "10".
+		String sortOrder = "CAST(\"index\" AS INTEGER)";
 		
 		queryBuilder.setTables(from);
 		Cursor cursor = queryBuilder.query(db, projectionIn, selection, selectionArgs, null, null, sortOrder);
