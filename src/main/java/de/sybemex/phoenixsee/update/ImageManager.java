@@ -289,6 +289,7 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
                 }
             } while (c.moveToNext());
         }
+        c.close();
 
         return sourceDestinationMap;
     }
@@ -321,6 +322,7 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
                 }
             } while (c.moveToNext());
         }
+        c.close();
 
         return sourceDestinationMap;
     }
@@ -344,6 +346,7 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
                 }
             } while (c.moveToNext());
         }
+        c.close();
 
         return sourceDestinationMap;
     }
@@ -368,6 +371,7 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
                 }
             } while (c.moveToNext());
         }
+        c.close();
 
         return sourceDestinationMap;
     }
@@ -391,6 +395,7 @@ public class ImageManager extends AsyncTask<Void, Progress, Void> {
                 }
             } while (c.moveToNext());
         }
+        c.close();
 
         return sourceDestinationMap;
     }

@@ -199,6 +199,7 @@ public final class SearchUpdatesTask
                 }
                 while (c.moveToNext());
             }
+            c.close();
         }
         else if (tableName.equals("project")) {
             projection =
@@ -224,6 +225,7 @@ public final class SearchUpdatesTask
                 }
                 while (c.moveToNext());
             }
+            c.close();
 
             // Suche die Bilder für die Diashow
             projection = new String[] {"diashow_id", "url"};
@@ -248,6 +250,7 @@ public final class SearchUpdatesTask
                 }
                 while (c.moveToNext());
             }
+            c.close();
         }
         else {
             urls = Collections.emptySet();
@@ -316,6 +319,7 @@ public final class SearchUpdatesTask
             }
             while (c.moveToNext());
         }
+        c.close();
 
         return result;
     }
