@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import featureservice.FeatureServer;
@@ -53,6 +54,9 @@ public abstract class AppTest {
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
+
+    /** The controller of the activity started last, to recreate it as a turn of the device does. */
+    protected static ActivityController<? extends Activity> controller;
 
     /** The copy of stubs/data that the stand-in serves; tests may change it. */
     protected File data;
@@ -104,7 +108,8 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
     }
 
     /** Runs the main looper and lets the background tasks work until the condition holds. */

@@ -100,6 +100,21 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void afterATurnOfTheDeviceBackOnTheListStillAsksToExit() throws Exception {
+        open();
+        Activity turned = controller.recreate().get();
+        waitFor(() -> tabs(turned).size() > 1);
+        poiList(turned);
+
+        turned.onBackPressed();
+        waitFor(() -> true);
+
+        assertEquals("start", ((TabHost) turned.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertTrue(((DialogFragment) ((FragmentActivity) turned).getSupportFragmentManager().findFragmentByTag("exit"))
+                .getDialog().isShowing());
+    }
+
+    @Test
     public void theDetailsOpenTheMapWithTheirEntryActiveAndTheMapBackButtonReturnsToTheList() throws Exception {
         open();
         View details = details(poiList, "Rathaus").getView();

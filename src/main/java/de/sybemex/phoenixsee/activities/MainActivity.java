@@ -33,8 +33,10 @@ public final class MainActivity extends FragmentActivity implements PageLoader.P
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The layout comes first: the fragments that super.onCreate restores after a recreation
+        // look up the map when they attach.
         setContentView(R.layout.activity_main);
+        super.onCreate(savedInstanceState);
 
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);

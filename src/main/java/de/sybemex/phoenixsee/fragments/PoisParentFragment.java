@@ -35,7 +35,8 @@ public class PoisParentFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // A new list fragment instance is created on each attach.
+        // A new list fragment instance is created on each attach; onCreateView takes a restored
+        // one instead.
         poiListFragment = Fragment.instantiate(activity, PoiListFragment.class.getName());
     }
 
@@ -47,6 +48,9 @@ public class PoisParentFragment extends Fragment {
 
         //Decide if list or last fragment shown:
         if(fragmentManager.getBackStackEntryCount() > 0) {
+
+            // After a recreation the list is the restored one, not the one made in onAttach.
+            poiListFragment = fragmentManager.findFragmentByTag(PoiListFragment.TAG);
 
             //get name of last entry of backstack:
             String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
