@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -144,6 +145,19 @@ public class PoiDetailsTest extends AppTest {
         assertEquals("http://localhost:8085/images/P1_header.png", post.arguments.get(5));
         assertEquals(context().getString(R.string.share_success) + ": facebook", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aTurnOfTheDeviceKeepsTheDetailsAndTheFacebookDialog() throws Exception {
+        facebookDialog();
+        Activity turned = controller.recreate().get();
+        waitFor(() -> tabs(turned).size() > 1);
+        FragmentManager children = openTab(turned, "points_of_interest").getChildFragmentManager();
+        waitFor(() -> children.findFragmentByTag("details") != null && children.findFragmentByTag("details").isVisible());
+
+        Dialog dialog = dialog(children.findFragmentByTag("details"));
+        assertEquals("Das historische Rathaus", text(dialog, R.id.facebook_name));
+        assertTrue(text(dialog, R.id.facebook_description).startsWith("Das Rathaus wurde 1350 erbaut."));
     }
 
     @Test

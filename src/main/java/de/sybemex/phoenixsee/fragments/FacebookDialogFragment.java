@@ -52,7 +52,8 @@ public class FacebookDialogFragment extends DialogFragment {
 
 	/**
 	 * Call this before the dialog is created. Name, caption and description are converted with
-	 * toString and parsed as HTML, so null values throw there.
+	 * toString and parsed as HTML, so null values throw there; a recreated dialog takes them from
+	 * its saved state.
 	 */
 	public void setPoi(CharSequence name, CharSequence caption, CharSequence description,
 			Bitmap picture) {
@@ -63,7 +64,21 @@ public class FacebookDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The picture is left out: it could make the saved state too large.
+		outState.putCharSequence("name", name);
+		outState.putCharSequence("caption", caption);
+		outState.putCharSequence("description", description);
+	}
+
+	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			name = savedInstanceState.getCharSequence("name");
+			caption = savedInstanceState.getCharSequence("caption");
+			description = savedInstanceState.getCharSequence("description");
+		}
 		final Dialog dialog = new Dialog(getActivity(), R.style.DialogTheme);
 		dialog.setContentView(R.layout.dialog_facebook);
 

@@ -83,6 +83,24 @@ public class PoiDetailsFragment extends Fragment {
   private final Handler handler = new Handler();
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // After a recreation the entry comes back from the saved state.
+    if (savedInstanceState != null) {
+      setProject(savedInstanceState.getBoolean("from_map"), (CatalogEntry) savedInstanceState.getParcelable("project"),
+              savedInstanceState.<CatalogEntry>getParcelableArrayList("projects"));
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("from_map", navigateFromMap);
+    outState.putParcelable("project", project);
+    outState.putParcelableArrayList("projects", new ArrayList<CatalogEntry>(allProjects));
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View result = inflater.inflate(R.layout.fragment_poi_details, null);
