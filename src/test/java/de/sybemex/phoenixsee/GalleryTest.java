@@ -83,6 +83,25 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
+    public void afterATurnOfTheDeviceATapOnAPictureStillReturnsToTheGrid() throws Exception {
+        FragmentActivity first = (FragmentActivity) gallery("Rathaus");
+        ((GridView) first.findViewById(R.id.gallery_grid)).performItemClick(null, 2, 2);
+        waitFor(() -> first.getSupportFragmentManager().getFragments() != null);
+
+        Activity turned = controller.recreate().get();
+        GridView grid = (GridView) turned.findViewById(R.id.gallery_grid);
+        waitFor(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 2, 2);
+        ViewPager pager = (ViewPager) turned.findViewById(R.id.gallery_fullscreen);
+        Fragment picture = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        pager.getAdapter().finishUpdate(pager);
+        waitFor(() -> picture.getView() != null);
+        tap(picture.getView());
+
+        assertEquals(0, ((ViewSwitcher) turned.findViewById(R.id.gallery_switcher)).getDisplayedChild());
+    }
+
+    @Test
     public void thePicturesFollowTheirIndexAsNumbers() throws Exception {
         edit("5-image.tsv", "P1_pic2.png\tP1\t2", "P1_pic2.png\tP1\t10");
         GridView grid = (GridView) gallery("Rathaus").findViewById(R.id.gallery_grid);

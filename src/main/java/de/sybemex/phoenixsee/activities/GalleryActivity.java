@@ -249,15 +249,17 @@ public final class GalleryActivity extends FragmentActivity implements GalleryLo
 
     /**
      * Creates every page fragment up front, one per image in list order. Each one gets the close
-     * listener.
+     * listener, and so does a page that the fragment manager restored after a recreation.
      */
     private static final class GalleryAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new LinkedList<Fragment>();
+        private final View.OnClickListener closeListener;
 
         private GalleryAdapter(Context context, FragmentManager fragmentManager,
                 Gallery gallery, View.OnClickListener closeListener) {
             super(fragmentManager);
+            this.closeListener = closeListener;
 
             Fragment fragment;
             for (Gallery.Image image : gallery.getImages()) {
@@ -272,6 +274,17 @@ public final class GalleryActivity extends FragmentActivity implements GalleryLo
         @Override
         public Fragment getItem(int index) {
             return fragments.get(index);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A restored page is handed back in place of the new one; it takes its place.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment != fragments.get(position)) {
+                ((GalleryImageFragment) fragment).addOnImageClickListener(closeListener);
+                fragments.set(position, fragment);
+            }
+            return fragment;
         }
 
         @Override
