@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TabHost;
 
 import de.alrovik.benthaus.R;
@@ -73,6 +74,16 @@ public class MapTest extends AppTest {
             assertTrue(call, call.contains(id));
         }
         assertFalse(call, call.contains("active_project_id"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingOpensTheMapWithNoEntries() throws Exception {
+        open();
+        ((EditText) poiList.getView().findViewById(R.id.pl_search_keywords)).setText("nichts");
+
+        mapButton().performClick();
+
+        assertEquals("javascript:CallMap(\"\")", shadowOf(web()).getLastLoadedUrl());
     }
 
     @Test

@@ -170,11 +170,11 @@ public class MapView extends RelativeLayout {
             projectMap.put(p.getId(), p);
         }
 
-        String projectCodes = "";
+        String projectCodes = "\"";
         if (projectMap != null && projectMap.size() > 0) {
             Iterator<String> it = projectMap.keySet().iterator();
             if (it.hasNext()) {
-                projectCodes += "\"project_id=" + it.next();
+                projectCodes += "project_id=" + it.next();
                 while (it.hasNext()) {
                     projectCodes += "," + it.next();
                 }
