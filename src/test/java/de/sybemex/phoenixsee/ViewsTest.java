@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import de.alrovik.benthaus.R;
 import de.sybemex.phoenixsee.drawables.FilterDrawable;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J16: the app's own views and drawables. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,20 @@ public class ViewsTest {
         assertEquals(Color.WHITE, bitmap.getPixel(10, 70));
         assertEquals(Color.BLUE, bitmap.getPixel(50, 26));
         assertEquals(Color.RED, bitmap.getPixel(50, 52));
+    }
+
+    @Test
+    public void theSpinnerOpensInTheModeItIsGiven() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        for (TestSpinner spinner : new TestSpinner[] { new TestSpinner(activity, Spinner.MODE_DIALOG),
+                new TestSpinner(activity, null, android.R.attr.spinnerStyle, Spinner.MODE_DIALOG) }) {
+            spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, new String[] { "a", "b" }));
+
+            spinner.performClick();
+
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test

@@ -27,7 +27,7 @@ public class TestSpinner extends Spinner {
     }
 
     public TestSpinner(Context context, int mode) {
-        super(context);
+        super(context, mode);
 
         dd = new TriangleDown(context.getResources().getColor(R.color.button_font));
         triangleWidth = context.getResources().getDimensionPixelSize(R.dimen.spinner_font_size);
@@ -48,7 +48,7 @@ public class TestSpinner extends Spinner {
     }
 
     public TestSpinner(Context context, AttributeSet attrs, int defStyle, int mode) {
-        super(context, attrs, defStyle);
+        super(context, attrs, defStyle, mode);
 
         dd = new TriangleDown(context.getResources().getColor(R.color.button_font));
         triangleWidth = context.getResources().getDimensionPixelSize(R.dimen.spinner_font_size);
