@@ -112,6 +112,18 @@ public class PoiListTest extends AppTest {
     }
 
     @Test
+    public void leavingTheAppBeforeAFixEndsTheLocationRequest() throws Exception {
+        Fragment poiList = poiList(launchToMain());
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        sortBy(poiList, 1);
+        assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+
+        controller.pause().stop().destroy();
+
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void withoutGpsTheDistanceOptionAsksForIt() throws Exception {
         Fragment poiList = poiList(launchToMain());
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * It also supports searching for keywords and ordering of projects by distance to the user or by name.
  *
  * In the latter mode, the user location is taken from the last known fix if it is recent enough,
- * otherwise location updates are requested until the first new fix arrives.
+ * otherwise location updates are requested until the first new fix arrives or the fragment is destroyed.
  *
  * The list is displayed by setting an adapter ({@link #listAdapter}) to the list view of the layout.
  *
@@ -207,6 +207,13 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
         });
 
         return result;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A location request still waiting for its first fix ends with the fragment.
+        locationManager.removeUpdates(locationListener);
     }
 
     private void showMap() {
