@@ -110,6 +110,7 @@ public final class MainActivity extends FragmentActivity implements PageLoader.P
             InputStream inputStream = getAssets().open("icons/" +
                     getResources().getString(R.string.poi_list_tab_icon));
             imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+            inputStream.close();
         } catch (IOException ex) {
             // nothing to do
         }

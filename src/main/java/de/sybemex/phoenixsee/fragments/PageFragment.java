@@ -1,6 +1,7 @@
 package de.sybemex.phoenixsee.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -101,7 +102,11 @@ public class PageFragment extends Fragment {
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no application available to open this link
+					}
 				}
 
 				return true;

@@ -252,8 +252,10 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
     @Override
     public void onCatalogLoaded(List<CatalogEntry> result) {
         // Once loading completes, the list is ordered alphabetically, which matches the spinner's
-        // first option.
-        listAdapter.sortAlphabetic();
+        // first option; a distance order that the spinner shows is kept.
+        if (spinner == null || spinner.getSelectedItemPosition() == 0) {
+            listAdapter.sortAlphabetic();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package de.sybemex.phoenixsee.update;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +16,7 @@ import java.net.URL;
 
 /**
  * Downloads a vCard in the background and, only if that succeeds, opens it with whichever app
- * handles text/x-vcard.
+ * handles text/x-vcard, if one does.
  */
 public class DownloadContactTask extends AsyncTask<Void, Void, File> {
 
@@ -76,7 +77,11 @@ public class DownloadContactTask extends AsyncTask<Void, Void, File> {
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.fromFile(file), "text/x-vcard");
-        context.startActivity(i);
+        try {
+            context.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // no application available to open the contact card
+        }
     }
 
     public interface ContactListener {
