@@ -278,7 +278,8 @@ public final class GalleryActivity extends FragmentActivity implements GalleryLo
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // A restored page is handed back in place of the new one; it takes its place.
+            // After a recreation the fragment manager hands back its restored page, which has no
+            // close listener yet; that page takes the new one's place.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (fragment != fragments.get(position)) {
                 ((GalleryImageFragment) fragment).addOnImageClickListener(closeListener);
