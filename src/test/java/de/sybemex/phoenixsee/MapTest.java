@@ -51,6 +51,12 @@ public class MapTest extends AppTest {
         poiList = poiList(main);
     }
 
+    private static void assertAsksToExitOnTheStartTab(Activity activity) {
+        assertEquals("start", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertTrue(((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("exit"))
+                .getDialog().isShowing());
+    }
+
     private View mapButton() {
         return poiList.getView().findViewById(R.id.pl_button_map);
     }
@@ -105,9 +111,7 @@ public class MapTest extends AppTest {
 
         main.onBackPressed();
         waitFor(() -> true);
-        assertEquals("start", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertTrue(((DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("exit"))
-                .getDialog().isShowing());
+        assertAsksToExitOnTheStartTab(main);
     }
 
     @Test
@@ -120,9 +124,7 @@ public class MapTest extends AppTest {
         turned.onBackPressed();
         waitFor(() -> true);
 
-        assertEquals("start", ((TabHost) turned.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertTrue(((DialogFragment) ((FragmentActivity) turned).getSupportFragmentManager().findFragmentByTag("exit"))
-                .getDialog().isShowing());
+        assertAsksToExitOnTheStartTab(turned);
     }
 
     @Test
