@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ViewSwitcher;
 
 import de.alrovik.benthaus.R;
+import de.sybemex.phoenixsee.IntentNames;
 import de.sybemex.phoenixsee.database.GalleryLoader;
 import de.sybemex.phoenixsee.fragments.GalleryImageFragment;
 import de.sybemex.phoenixsee.models.Gallery;
@@ -56,7 +57,7 @@ public final class GalleryActivity extends FragmentActivity implements GalleryLo
 
         // This id is handed unchanged to the loader, which is expected to return just that
         // gallery.
-        galleryId = getIntent().getStringExtra("de.sybemex.immodo.gallery_id");
+        galleryId = getIntent().getStringExtra(IntentNames.INTENT_GALLERY_ID);
 
         GalleryLoader loader = new GalleryLoader(this, getExternalFilesDir(null), this);
         loader.execute(galleryId);
@@ -264,7 +265,7 @@ public final class GalleryActivity extends FragmentActivity implements GalleryLo
             Fragment fragment;
             for (Gallery.Image image : gallery.getImages()) {
                 Bundle args = new Bundle();
-                args.putParcelable("image", image);
+                args.putParcelable(GalleryImageFragment.IMAGE_ARGUMENT_KEY, image);
                 fragment = Fragment.instantiate(context, GalleryImageFragment.class.getName(), args);
                 ((GalleryImageFragment) fragment).addOnImageClickListener(closeListener);
                 fragments.add(fragment);

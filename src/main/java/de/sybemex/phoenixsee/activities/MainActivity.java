@@ -54,12 +54,12 @@ public final class MainActivity extends FragmentActivity implements PageLoader.P
 	public void onBackPressed() {
         // Back on the start tab asks whether to exit. On the points of interest tab it is handed
         // to that fragment, and on any other tab it returns to the start tab.
-        if (tabHost.getCurrentTabTag().equals("start")) {
+        if (tabHost.getCurrentTabTag().equals(StartFragment.TAG)) {
             ExitDialogFragment exitDialog = new ExitDialogFragment();
             exitDialog.show(getSupportFragmentManager(), "exit");
-        } else if (tabHost.getCurrentTabTag().equals("points_of_interest")) {
+        } else if (tabHost.getCurrentTabTag().equals(PoisParentFragment.TAG)) {
             PoisParentFragment poiFragment = (PoisParentFragment) getSupportFragmentManager()
-                    .findFragmentByTag("points_of_interest");
+                    .findFragmentByTag(PoisParentFragment.TAG);
             // If that fragment is not found, back does nothing.
             if (poiFragment != null) {
                 poiFragment.handleNavigation();
@@ -96,7 +96,7 @@ public final class MainActivity extends FragmentActivity implements PageLoader.P
         // through back.
         startTabText.setText("");
         startTabIndicator.setVisibility(View.GONE);
-        tabHost.addTab(tabHost.newTabSpec("start").setIndicator(startTabIndicator),
+        tabHost.addTab(tabHost.newTabSpec(StartFragment.TAG).setIndicator(startTabIndicator),
                 StartFragment.class, null);
     }
 
@@ -116,14 +116,14 @@ public final class MainActivity extends FragmentActivity implements PageLoader.P
         }
         view.setBackgroundResource(R.drawable.tab_indicator);
 
-        tabHost.addTab(tabHost.newTabSpec("points_of_interest").setIndicator(view),
+        tabHost.addTab(tabHost.newTabSpec(PoisParentFragment.TAG).setIndicator(view),
                 PoisParentFragment.class, null);
     }
 
     private void addPageTab(Page page, String title) {
         // create a bundle for the fragment arguments
         Bundle bundle = new Bundle();
-        bundle.putParcelable("page", page);
+        bundle.putParcelable(PageFragment.PAGE_ARGUMENT_KEY, page);
 
         // create the tab and its indicator
         View view = getLayoutInflater().inflate(R.layout.tab_indicator, null);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.alrovik.benthaus.R;
+import de.sybemex.phoenixsee.IntentNames;
 import de.sybemex.phoenixsee.update.ImageManager;
 import de.sybemex.phoenixsee.update.UpdateManager;
 
@@ -58,7 +59,7 @@ public final class UpdateActivity extends FragmentActivity implements UpdateMana
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnected();
 
-        boolean isUpdateForced = getIntent().getBooleanExtra("de.sybemex.immodo.update", false);
+        boolean isUpdateForced = getIntent().getBooleanExtra(IntentNames.INTENT_FORCE_UPDATE, false);
         boolean isUpdateScheduled = isUpdateScheduled();
 
         // Without a connection neither branch runs, so this screen stays open and nothing is

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import de.alrovik.benthaus.R;
 import de.sybemex.phoenixsee.HtmlBuilder;
+import de.sybemex.phoenixsee.IntentNames;
 import de.sybemex.phoenixsee.activities.UpdateActivity;
 import de.sybemex.phoenixsee.database.WebConfiguration;
 import de.sybemex.phoenixsee.models.Page;
@@ -130,7 +131,7 @@ public class PageFragment extends Fragment {
 					// Otherwise this activity finishes once the update starts.
 					if (isConnected()) {
 						Intent intent = new Intent(getActivity(), UpdateActivity.class);
-						intent.putExtra("de.sybemex.immodo.update", true);
+						intent.putExtra(IntentNames.INTENT_FORCE_UPDATE, true);
 						startActivity(intent);
 
 						getActivity().finish();
@@ -235,7 +236,7 @@ public class PageFragment extends Fragment {
 	private String getTimestampText() {
 		String result = "";
 		try {
-			String timestamp = WebConfiguration.INSTANCE.getValue("last_updated_at");
+			String timestamp = WebConfiguration.INSTANCE.getValue(WebConfiguration.LAST_UPDATED_AT);
 			StringBuilder timestampBuilder = new StringBuilder();
 			timestampBuilder.append(getResources().getString(R.string.last_updated_at));
 			timestampBuilder.append(": ");

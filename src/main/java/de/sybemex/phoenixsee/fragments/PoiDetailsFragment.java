@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import de.alrovik.benthaus.R;
 import de.sybemex.phoenixsee.HtmlBuilder;
+import de.sybemex.phoenixsee.IntentNames;
 import de.sybemex.phoenixsee.activities.GalleryActivity;
 import de.sybemex.phoenixsee.models.Gallery;
 import de.sybemex.phoenixsee.models.pois.CatalogEntry;
@@ -314,8 +315,8 @@ public class PoiDetailsFragment extends Fragment {
     if (isConnected()) {
       // Start GalleryActivity
       final Intent intent = new Intent(getActivity(), GalleryActivity.class);
-      // Only the project id is passed. The key string must match the one GalleryActivity reads.
-      intent.putExtra("de.sybemex.immodo.gallery_id", project.getId());
+      // Only the project id is passed.
+      intent.putExtra(IntentNames.INTENT_GALLERY_ID, project.getId());
       startActivity(intent);
     }
   }
@@ -360,7 +361,7 @@ public class PoiDetailsFragment extends Fragment {
   private void showList() {
     // Flag 0 pops everything above the "list" entry but keeps that entry itself, so the list
     // becomes visible again.
-    getParentFragment().getChildFragmentManager().popBackStack("list", 0);
+    getParentFragment().getChildFragmentManager().popBackStack(PoiListFragment.TAG, 0);
   }
 
   /**

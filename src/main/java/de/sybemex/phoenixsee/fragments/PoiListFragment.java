@@ -155,11 +155,11 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
                 fragment.setProject(false, selectedProject, listAdapter.getDisplayedProjects());
 
                 //replace view and add to backstack:
-                ft.replace(R.id.fragment_poi_center, fragment, "details");
+                ft.replace(R.id.fragment_poi_center, fragment, PoiDetailsFragment.TAG);
                 // The tag and the back stack name are both "details". PoisParentFragment relies on
                 // that when it looks up the top of the back stack by tag and finds the details
                 // fragment in handleNavigation.
-                ft.addToBackStack("details");
+                ft.addToBackStack(PoiDetailsFragment.TAG);
 
                 //commit
                 ft.commit();
@@ -275,8 +275,8 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
         fragment.setProject(true, poi, listAdapter.getDisplayedProjects());
 
         //replace view and add to backstack:
-        ft.replace(R.id.fragment_poi_center, fragment, "details");
-        ft.addToBackStack("details");
+        ft.replace(R.id.fragment_poi_center, fragment, PoiDetailsFragment.TAG);
+        ft.addToBackStack(PoiDetailsFragment.TAG);
 
         //commit
         ft.commit();

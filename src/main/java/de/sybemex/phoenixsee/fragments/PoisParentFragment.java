@@ -107,14 +107,14 @@ public class PoisParentFragment extends Fragment {
         View mapView = getActivity().findViewById(R.id.main_map);
         boolean currentFragmentWasRechedFromMap = false;
         PoiDetailsFragment detailsFragment = (PoiDetailsFragment) getChildFragmentManager().findFragmentByTag(
-                "details");
+                PoiDetailsFragment.TAG);
 
         // Back handling runs in this order: a visible map is closed first; details opened from the
         // map reopen the map; the visible list leads to the first tab and the exit dialog;
         // otherwise the back stack is popped.
         if(detailsFragment != null && detailsFragment.isVisible()) {
             PoiDetailsFragment currentFragment = (PoiDetailsFragment) getChildFragmentManager()
-                    .findFragmentByTag("details");
+                    .findFragmentByTag(PoiDetailsFragment.TAG);
             currentFragmentWasRechedFromMap = currentFragment.wasReachedFromMap();
             // The flag is cleared so that the next back press, with the map closed again, pops the
             // details instead of reopening the map.

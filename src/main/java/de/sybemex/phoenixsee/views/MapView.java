@@ -77,7 +77,7 @@ public class MapView extends RelativeLayout {
         webView.getSettings().setJavaScriptEnabled(true);
         // Exposed to the page as window.Android; only the @JavascriptInterface methods are
         // callable from script.
-        webView.addJavascriptInterface(new ProjectMapBridge(), "Android");
+        webView.addJavascriptInterface(new ProjectMapBridge(), MapJavaScriptInterface.JAVASCRIPT_OBJECT_NAME);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cm) {
