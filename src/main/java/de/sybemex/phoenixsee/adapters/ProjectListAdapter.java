@@ -9,6 +9,7 @@ import android.location.Location;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -199,7 +200,7 @@ public class ProjectListAdapter implements ListAdapter {
 
     @Override
     public int getItemViewType(int i) {
-        return -1;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
     @Override

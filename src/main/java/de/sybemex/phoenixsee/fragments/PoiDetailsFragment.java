@@ -38,6 +38,7 @@ import de.sybemex.phoenixsee.update.LogoImageGetter;
 import de.sybemex.phoenixsee.views.MapView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -423,7 +424,7 @@ public class PoiDetailsFragment extends Fragment {
 
       // Display.getSize exists from API 13 on. Older devices fall back to the deprecated
       // getWidth/getHeight.
-      if (Build.VERSION.SDK_INT >= 13) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
         display.getSize(size);
       } else {
         size.set(display.getWidth(), display.getHeight());
@@ -472,11 +473,10 @@ public class PoiDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onExecute(String provider, Integer t) {
-      Integer status = t;
-
+    public void onExecute(String provider, Integer status) {
       // Only 200, 201 and 204 count as success. Any other status shows the failure toast.
-      if ((status.intValue() == 200) || (status.intValue() == 201) || (status.intValue() == 204)) {
+      if ((status.intValue() == HttpURLConnection.HTTP_OK) || (status.intValue() == HttpURLConnection.HTTP_CREATED)
+              || (status.intValue() == HttpURLConnection.HTTP_NO_CONTENT)) {
         Toast.makeText(getActivity(), getResources().getString(R.string.share_success) + ": " + provider, Toast.LENGTH_LONG)
              .show();
       } else {
@@ -522,7 +522,7 @@ public class PoiDetailsFragment extends Fragment {
           final Point size = new Point();
           final Display display = getActivity().getWindowManager().getDefaultDisplay();
 
-          if (Build.VERSION.SDK_INT >= 13) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
           } else {
             size.set(display.getWidth(), display.getHeight());
