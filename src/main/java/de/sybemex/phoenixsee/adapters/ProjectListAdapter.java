@@ -213,7 +213,7 @@ public class ProjectListAdapter implements ListAdapter {
         return items.isEmpty();
     }
 
-    public void sortAlphabetic() {
+    public void sortByDate() {
         // Observers get onInvalidated before the reorder and onChanged after it.
         for (DataSetObserver observer : observers) {
             observer.onInvalidated();

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The fragment displays a list of POIs by calls of {@link CatalogLoader}.
- * It also supports searching for keywords and ordering of projects by distance to the user or by name.
+ * It also supports searching for keywords and ordering of projects by distance to the user or by date.
  *
  * In the latter mode, the user location is taken from the last known fix if it is recent enough,
  * otherwise location updates are requested until the first new fix arrives or the fragment is destroyed.
@@ -65,7 +65,7 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
     /** Responsible for displayed entries of the list. Is shared with {@link MapView}. **/
     private ProjectListAdapter listAdapter;
 
-    /** Selects the sort order of the list (alphabetic or by distance). **/
+    /** Selects the sort order of the list (by date or by distance). **/
     private Spinner spinner;
 
     /** Provides the sort options of the spinner. **/
@@ -251,10 +251,10 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
 
     @Override
     public void onCatalogLoaded(List<CatalogEntry> result) {
-        // Once loading completes, the list is ordered alphabetically, which matches the spinner's
-        // first option; a distance order that the spinner shows is kept.
+        // Once loading completes, the list is ordered by date, newest first, which matches the
+        // spinner's first option; a distance order that the spinner shows is kept.
         if (spinner == null || spinner.getSelectedItemPosition() == 0) {
-            listAdapter.sortAlphabetic();
+            listAdapter.sortByDate();
         }
     }
 
@@ -394,11 +394,11 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
                 }
 
             } else {
-                // order alphabetic:
+                // order by date:
                 locationManager.removeUpdates(locationListener);
                 // Any pending location request is cancelled first, so a late fix cannot re-sort
-                // the list by distance after alphabetic order was chosen.
-                listAdapter.sortAlphabetic();
+                // the list by distance after the date order was chosen.
+                listAdapter.sortByDate();
             }
         }
 
