@@ -104,14 +104,14 @@ public final class UpdateActivity extends FragmentActivity implements UpdateMana
         }
 
         // get a format for the day
-        DateFormat monthFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
+        DateFormat dayFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
         Date today;
         try {
             // Formatting and parsing with a date-only format cuts the current time back to local
             // midnight. Example: a run stored at 23:30 yesterday is before today 00:00, so an
             // update is scheduled, while one stored at 08:00 today is not. Scheduled updates
             // therefore happen at most once a day.
-            today = monthFormat.parse(monthFormat.format(new Date()));
+            today = dayFormat.parse(dayFormat.format(new Date()));
         } catch (ParseException ex) {
             // Parsing this format's own output is expected to succeed.
             throw new AssertionError(); // should not occur

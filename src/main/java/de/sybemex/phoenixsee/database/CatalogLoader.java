@@ -139,9 +139,9 @@ public class CatalogLoader extends AsyncTask<String, CatalogEntry, List<CatalogE
                     if (galleries.containsKey(galleryId)) {
                         Gallery gallery = galleries.get(galleryId);
                         if (gallery.getImages().isEmpty()) {
-                            entryBuilder.galleryId(Gallery.EMPTY_GALLERY);
+                            entryBuilder.gallery(Gallery.EMPTY_GALLERY);
                         } else {
-                            entryBuilder.galleryId(gallery);
+                            entryBuilder.gallery(gallery);
                         }
                     }
 

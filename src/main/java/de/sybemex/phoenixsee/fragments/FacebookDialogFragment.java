@@ -82,7 +82,7 @@ public class FacebookDialogFragment extends DialogFragment {
 		final Dialog dialog = new Dialog(getActivity(), R.style.DialogTheme);
 		dialog.setContentView(R.layout.dialog_facebook);
 
-		final EditText tweetEditor = (EditText) dialog.findViewById(R.id.edit_facebook);
+		final EditText postEditor = (EditText) dialog.findViewById(R.id.edit_facebook);
 
 		ImageView imageView = (ImageView) dialog.findViewById(R.id.facebook_image);
 		imageView.setImageBitmap(picture);
@@ -101,7 +101,7 @@ public class FacebookDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(final View v) {
 				// Passes the editor's live text before the dialog is dismissed.
-				listener.onUpdateConfirm(tweetEditor.getText());
+				listener.onUpdateConfirm(postEditor.getText());
 				dialog.dismiss();
 			}
 		});

@@ -57,7 +57,7 @@ public class PoiDetailsFragment extends Fragment {
   /**
    * Used as the tag for both the Facebook and the Twitter dialog.
    */
-  private static final String TWEET_DIALOG_TAG = "twitter";
+  private static final String SHARE_DIALOG_TAG = "twitter";
 
   public static final String POI_ID_KEY = "id";
 
@@ -155,7 +155,7 @@ public class PoiDetailsFragment extends Fragment {
         if (project.getDetailText().contains("<img")) {
 
           // Yes, we load this image dynamically via LogoImageGetter
-          final LogoImageGetter.ImageGetterListener r = new LogoImageGetter.ImageGetterListener() {
+          final LogoImageGetter.ImageGetterListener logoListener = new LogoImageGetter.ImageGetterListener() {
 
             @Override
             public void onImageLoaded(final String location) {
@@ -211,7 +211,7 @@ public class PoiDetailsFragment extends Fragment {
           };
 
           // The text is parsed only to load its image; the result is ignored
-          Html.fromHtml(project.getDetailText(), new LogoImageGetter(r), null);
+          Html.fromHtml(project.getDetailText(), new LogoImageGetter(logoListener), null);
 
         } else {
           // no, continue
@@ -457,11 +457,11 @@ public class PoiDetailsFragment extends Fragment {
         }
       });
 
-      dialog.show(getChildFragmentManager(), TWEET_DIALOG_TAG);
+      dialog.show(getChildFragmentManager(), SHARE_DIALOG_TAG);
     }
 
     @Override
-    public void onError(SocialAuthError arg0) {
+    public void onError(SocialAuthError error) {
     }
   }
 
@@ -549,7 +549,7 @@ public class PoiDetailsFragment extends Fragment {
             }
           });
 
-          dialog.show(getChildFragmentManager(), TWEET_DIALOG_TAG);
+          dialog.show(getChildFragmentManager(), SHARE_DIALOG_TAG);
         }
       };
       if (image == null) {

@@ -105,7 +105,7 @@ public class PoisParentFragment extends Fragment {
 
         //check if last fragment was reached from map:
         View mapView = getActivity().findViewById(R.id.main_map);
-        boolean currentFragmentWasRechedFromMap = false;
+        boolean currentFragmentWasReachedFromMap = false;
         PoiDetailsFragment detailsFragment = (PoiDetailsFragment) getChildFragmentManager().findFragmentByTag(
                 PoiDetailsFragment.TAG);
 
@@ -115,10 +115,10 @@ public class PoisParentFragment extends Fragment {
         if(detailsFragment != null && detailsFragment.isVisible()) {
             PoiDetailsFragment currentFragment = (PoiDetailsFragment) getChildFragmentManager()
                     .findFragmentByTag(PoiDetailsFragment.TAG);
-            currentFragmentWasRechedFromMap = currentFragment.wasReachedFromMap();
+            currentFragmentWasReachedFromMap = currentFragment.wasReachedFromMap();
             // The flag is cleared so that the next back press, with the map closed again, pops the
             // details instead of reopening the map.
-            if (currentFragmentWasRechedFromMap) {
+            if (currentFragmentWasReachedFromMap) {
                 currentFragment.clearWasReachedFromMap();
             }
         }
@@ -128,7 +128,7 @@ public class PoisParentFragment extends Fragment {
             //Disable map
             mapView.setVisibility(View.INVISIBLE);
 
-        } else if (currentFragmentWasRechedFromMap) {
+        } else if (currentFragmentWasReachedFromMap) {
                 //Enable map
                 mapView.setVisibility(View.VISIBLE);
 

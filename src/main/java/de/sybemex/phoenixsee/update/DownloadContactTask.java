@@ -34,10 +34,10 @@ public class DownloadContactTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected File doInBackground(Void... voids) {
-        return downloadImage(url, destination);
+        return downloadContact(url, destination);
     }
 
-    public static File downloadImage(String url, String destination) {
+    public static File downloadContact(String url, String destination) {
         try {
             URL link = new URL(url);
 

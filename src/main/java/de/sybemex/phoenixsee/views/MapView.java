@@ -117,8 +117,8 @@ public class MapView extends RelativeLayout {
         String mapUrl = getResources().getString(R.string.map_source);
         webView.loadUrl(mapUrl);
 
-        Button pmButton1 = (Button) findViewById(R.id.pm_button_back);
-        pmButton1.setOnClickListener(new OnClickListener() {
+        Button backButton = (Button) findViewById(R.id.pm_button_back);
+        backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (MapViewListener l : MapView.this.listeners) {
@@ -127,8 +127,8 @@ public class MapView extends RelativeLayout {
             }
         });
 
-        Button pmButton2 = (Button) findViewById(R.id.pm_location);
-        pmButton2.setOnClickListener(new OnClickListener() {
+        Button locationButton = (Button) findViewById(R.id.pm_location);
+        locationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Relies on the loaded page defining this function.

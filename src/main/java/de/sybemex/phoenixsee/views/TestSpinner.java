@@ -15,13 +15,13 @@ import de.sybemex.phoenixsee.drawables.TriangleDown;
  */
 public class TestSpinner extends Spinner {
 
-    private Drawable dd;
+    private Drawable triangle;
     private int triangleWidth;
 
     public TestSpinner(Context context) {
         super(context);
 
-        dd = new TriangleDown(context.getResources().getColor(R.color.button_font));
+        triangle = new TriangleDown(context.getResources().getColor(R.color.button_font));
         // The same size serves as the triangle's width and height.
         triangleWidth = context.getResources().getDimensionPixelSize(R.dimen.spinner_font_size);
     }
@@ -29,28 +29,28 @@ public class TestSpinner extends Spinner {
     public TestSpinner(Context context, int mode) {
         super(context, mode);
 
-        dd = new TriangleDown(context.getResources().getColor(R.color.button_font));
+        triangle = new TriangleDown(context.getResources().getColor(R.color.button_font));
         triangleWidth = context.getResources().getDimensionPixelSize(R.dimen.spinner_font_size);
     }
 
     public TestSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        dd = new TriangleDown(context.getResources().getColor(R.color.button_font));
+        triangle = new TriangleDown(context.getResources().getColor(R.color.button_font));
         triangleWidth = context.getResources().getDimensionPixelSize(R.dimen.spinner_font_size);
     }
 
     public TestSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        dd = new TriangleDown(context.getResources().getColor(R.color.button_font));
+        triangle = new TriangleDown(context.getResources().getColor(R.color.button_font));
         triangleWidth = context.getResources().getDimensionPixelSize(R.dimen.spinner_font_size);
     }
 
     public TestSpinner(Context context, AttributeSet attrs, int defStyle, int mode) {
         super(context, attrs, defStyle, mode);
 
-        dd = new TriangleDown(context.getResources().getColor(R.color.button_font));
+        triangle = new TriangleDown(context.getResources().getColor(R.color.button_font));
         triangleWidth = context.getResources().getDimensionPixelSize(R.dimen.spinner_font_size);
     }
 
@@ -67,8 +67,8 @@ public class TestSpinner extends Spinner {
         int right = this.getWidth() - this.getPaddingRight();
         int left = right - triangleWidth;
 
-        dd.setBounds(left, top, right, bottom);
-        dd.draw(canvas);
+        triangle.setBounds(left, top, right, bottom);
+        triangle.draw(canvas);
     }
 
 }

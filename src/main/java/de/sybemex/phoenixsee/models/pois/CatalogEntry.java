@@ -106,7 +106,7 @@ public final class CatalogEntry implements PointOfInterest, Parcelable, Comparab
 		/**
 		 * A null gallery keeps the previous one, initially EMPTY_GALLERY.
 		 */
-		public Builder galleryId(Gallery gallery) {
+		public Builder gallery(Gallery gallery) {
 			if (gallery != null) {
 				this.gallery = gallery;
 			}
