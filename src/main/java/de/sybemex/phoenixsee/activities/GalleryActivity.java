@@ -89,8 +89,7 @@ public final class GalleryActivity extends FragmentActivity implements GalleryLo
             switcher.addView(imageView);
 
             Gallery.Image image = gallery.getImages().get(0);
-            LoadImageTask imageTask = LoadImageTask.newInstance(image, imageView);
-            imageTask.execute();            
+            LoadImageTask.newInstance(image, imageView).execute();
         }
     }
 
@@ -111,8 +110,7 @@ public final class GalleryActivity extends FragmentActivity implements GalleryLo
                 ++x;
             }
         }
-        Point result = new Point(x, y);
-        return result;
+        return new Point(x, y);
     }
 
     private void initGalleryList() {

@@ -129,8 +129,7 @@ public final class MainActivity extends FragmentActivity implements PageLoader.P
         View view = getLayoutInflater().inflate(R.layout.tab_indicator, null);
         TextView textView = (TextView) view.findViewById(R.id.tab_text);
         textView.setText(title);
-        LoadImageTask imageTask = LoadImageTask.newInstance(page, view);
-        imageTask.execute((Void) null);
+        LoadImageTask.newInstance(page, view).execute((Void) null);
         view.setBackgroundResource(R.drawable.tab_indicator);
 
         // Tags must be unique, so each page needs a distinct index.

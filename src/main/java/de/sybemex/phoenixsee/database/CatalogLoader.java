@@ -82,7 +82,7 @@ public class CatalogLoader extends AsyncTask<String, CatalogEntry, List<CatalogE
                 ProjectDetailsColumns.TITLE_LIST, ProjectDetailsColumns.SUB_LIST, ProjectDetailsColumns.TITLE_DETAIL,
                 ProjectDetailsColumns.TEXT_DETAIL};
         // Yields one row per project and its details row that share a project_id.
-        String from = ProjectColumns.TABLE_NAME + " JOIN " + DatabaseContract.ProjectDetailsColumns.TABLE_NAME + " USING (project_id)";
+        String from = ProjectColumns.TABLE_NAME + " JOIN " + ProjectDetailsColumns.TABLE_NAME + " USING (project_id)";
 
         builder.setTables(from);
         Cursor c = builder.query(db, select, where, whereArgs, null, null, null);

@@ -187,7 +187,7 @@ public class PageFragment extends Fragment {
 	private void setupImageView() {
 		Bitmap bitmap = bitmapReference == null ? null : bitmapReference.get();
 		if (bitmap != null) {
-			imageView.setImageBitmap(bitmapReference.get());
+			imageView.setImageBitmap(bitmap);
 		} else if (page.getHeaderUrl() != null) {
 			LoadImageTask.newInstance(page, imageView).execute((Void) null);
 		}

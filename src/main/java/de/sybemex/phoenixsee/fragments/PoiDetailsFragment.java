@@ -132,7 +132,7 @@ public class PoiDetailsFragment extends Fragment {
     int contentFontSize = getResources().getDimensionPixelSize(R.dimen.page_content_font_size);
 
     creator.head(backgroundColor, titleFontColor, titleFontSize, contentFontColor, contentFontSize);
-    creator.body(project.getDetailTitle().toString(), project.getDetailText().toString());
+    creator.body(project.getDetailTitle(), project.getDetailText());
 
     content = creator.build();
 
@@ -179,7 +179,7 @@ public class PoiDetailsFragment extends Fragment {
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.email_intent_chooser_title)));
               } else {
                 // Only the first gallery image is attached to the email.
-                final Gallery.Image image = (Gallery.Image) project.getGallery().getImages().get(0);
+                final Gallery.Image image = project.getGallery().getImages().get(0);
                 LoadImageTask.newInstance(image, new LoadImageTask.LoadImageListener() {
 
                   @Override
@@ -232,7 +232,7 @@ public class PoiDetailsFragment extends Fragment {
             startActivity(Intent.createChooser(intent, getResources()
                                                        .getString(R.string.email_intent_chooser_title)));
           } else {
-            final Gallery.Image image = (Gallery.Image) project.getGallery().getImages().get(0);
+            final Gallery.Image image = project.getGallery().getImages().get(0);
             LoadImageTask.newInstance(image, new LoadImageTask.LoadImageListener() {
 
               @Override
@@ -448,11 +448,9 @@ public class PoiDetailsFragment extends Fragment {
 
         @Override
         public void onUpdateConfirm(CharSequence updateText) {
-          facebookAdapter.updateStory(updateText.toString(), project.getDetailTitle().toString(),
-                  getResources().getString(R.string.facebook_caption), Html.fromHtml(project.getDetailText()
-                                                                                             .toString())
-                                                                          .toString(),
-                  getResources().getString(R.string.twitter_callback_url), project.getDetailImageUrl().toString(),
+          facebookAdapter.updateStory(updateText.toString(), project.getDetailTitle(),
+                  getResources().getString(R.string.facebook_caption), Html.fromHtml(project.getDetailText()).toString(),
+                  getResources().getString(R.string.twitter_callback_url), project.getDetailImageUrl(),
                   new MessageListener());
         }
       });
@@ -501,7 +499,7 @@ public class PoiDetailsFragment extends Fragment {
       // Only the first gallery image is loaded and offered with the tweet. An entry without
       // images tweets its text alone.
       final Gallery.Image image = project.getGallery().getImages().isEmpty() ? null
-              : (Gallery.Image) project.getGallery().getImages().get(0);
+              : project.getGallery().getImages().get(0);
       // This view is never attached to the layout. It only receives the loaded bitmap so it can be
       // read back in the callback.
       final ImageView container = new ImageView(getActivity());

@@ -113,13 +113,11 @@ public class PoisParentFragment extends Fragment {
         // map reopen the map; the visible list leads to the first tab and the exit dialog;
         // otherwise the back stack is popped.
         if(detailsFragment != null && detailsFragment.isVisible()) {
-            PoiDetailsFragment currentFragment = (PoiDetailsFragment) getChildFragmentManager()
-                    .findFragmentByTag(PoiDetailsFragment.TAG);
-            currentFragmentWasReachedFromMap = currentFragment.wasReachedFromMap();
+            currentFragmentWasReachedFromMap = detailsFragment.wasReachedFromMap();
             // The flag is cleared so that the next back press, with the map closed again, pops the
             // details instead of reopening the map.
             if (currentFragmentWasReachedFromMap) {
-                currentFragment.clearWasReachedFromMap();
+                detailsFragment.clearWasReachedFromMap();
             }
         }
 

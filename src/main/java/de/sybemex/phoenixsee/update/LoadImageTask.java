@@ -190,9 +190,9 @@ public final class LoadImageTask
         // Only this list-image variant fills the cache, keyed by the URL string rather than the
         // file path; the detail image below is never cached.
         final String path =
-            ImageManager.getImagePath("project", poi.getListImageUrl().toString());
+            ImageManager.getImagePath("project", poi.getListImageUrl());
         return new LoadImageTask(new File(path),
-            poi.getListImageUrl().toString(), imageView, cache, 1, null);
+            poi.getListImageUrl(), imageView, cache, 1, null);
     }
 
     /**
@@ -209,10 +209,9 @@ public final class LoadImageTask
         final ImageView imageView)
     {
         final String path =
-            ImageManager.getImagePath("project", poi.getDetailImageUrl()
-                .toString());
-        return new LoadImageTask(new File(path), poi.getDetailImageUrl()
-            .toString(), imageView, null, 1, null);
+            ImageManager.getImagePath("project", poi.getDetailImageUrl());
+        return new LoadImageTask(new File(path), poi.getDetailImageUrl(),
+            imageView, null, 1, null);
     }
 
     /**
