@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the gallery of an entry's pictures, and the zoomable picture. */
+/** The gallery of an entry's pictures, and the zoomable picture. */
 public class GalleryTest extends AppTest {
 
     private Activity main;

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J4 to J6: tabs, pages and page links. */
+/** Tabs, pages and page links. */
 public class MainActivityTest extends AppTest {
 
     private static TabHost host(Activity main) {

@@ -20,7 +20,7 @@ import de.sybemex.phoenixsee.fragments.PoiDetailsFragment;
 
 import org.junit.Test;
 
-/** J15: the map over the points-of-interest tab. */
+/** The map over the points-of-interest tab. */
 public class MapTest extends AppTest {
 
     private Activity main;

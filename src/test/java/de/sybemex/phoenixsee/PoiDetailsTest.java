@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10, J12 to J14: the details of an entry and its sharing. */
+/** The details of an entry and its sharing. */
 public class PoiDetailsTest extends AppTest {
 
     private static final String RATHAUS = "Rathaus";

@@ -23,7 +23,7 @@ import de.alrovik.benthaus.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 to J9: the list of points of interest, its search and its sort by distance. */
+/** The list of points of interest, its search and its sort by distance. */
 public class PoiListTest extends AppTest {
 
     private static final String BY_DATE = "[Hafenpromenade, Rathaus, Dom St. Peter, Kunsthalle]";

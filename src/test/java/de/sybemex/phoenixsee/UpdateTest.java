@@ -38,7 +38,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J3: the data update from the launcher and from the About page. */
+/** The data update from the launcher and from the About page. */
 public class UpdateTest extends AppTest {
 
     private static final String IMAGES = "http://localhost:8085/images/";
