@@ -12,5 +12,5 @@ public interface MapJavaScriptInterface {
 	public void onMapLoaded();
 
 	@JavascriptInterface
-	public void selectPoi(String poiName);
+	public void selectPoi(String poiId);
 }

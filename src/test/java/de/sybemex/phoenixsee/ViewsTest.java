@@ -45,12 +45,12 @@ public class ViewsTest {
         MapKey key = new MapKey(Robolectric.setupActivity(Activity.class));
         assertEquals(View.GONE, key.getVisibility());
 
-        key.show();
+        key.toggle();
         assertEquals(View.VISIBLE, key.getVisibility());
         key.getAnimation().setStartTime(0);
         assertEquals(1f, endAlpha(key), 0.001f);
 
-        key.show();
+        key.toggle();
         key.getAnimation().setStartTime(0);
         assertEquals(0f, endAlpha(key), 0.001f);
     }

@@ -18,8 +18,8 @@ public class FilterDrawable extends Drawable {
 	private int color, fillColor;
 	private boolean fill;
 
-	private float plusLeft, plusTop, plusRight, plusBottom;
-	float plusWidth, plusHeight;
+	private float markLeft, markTop, markRight, markBottom;
+	float markWidth, markHeight;
 
 	private Path path;
 
@@ -67,11 +67,11 @@ public class FilterDrawable extends Drawable {
 			canvas.drawPath(path, paint);
 		}
 
-		float middle = (plusBottom - plusTop) / 2;
+		float middle = (markBottom - markTop) / 2;
 		paint.setStyle(Style.STROKE);
 		paint.setColor(color);
 		canvas.drawPath(path, paint);
-		canvas.drawLine(plusWidth, plusTop + middle, plusWidth, plusBottom, paint);
+		canvas.drawLine(markWidth, markTop + middle, markWidth, markBottom, paint);
 	}
 
 	@Override
@@ -93,20 +93,20 @@ public class FilterDrawable extends Drawable {
 	}
 
 	/**
-	 * Example with width 100 and height 80: plusWidth 50, plusLeft 25, plusRight 75, plusTop 20,
-	 * plusBottom 60.
+	 * Example with width 100 and height 80: markWidth 50, markLeft 25, markRight 75, markTop 20,
+	 * markBottom 60.
 	 */
 	private void calculateDimensions(int top, int left, int bottom, int right) {
 		int width = right - left;
 		int height = bottom - top;
 
-		plusWidth = width / 2f;
-		plusHeight = height / 2f;
+		markWidth = width / 2f;
+		markHeight = height / 2f;
 
-		plusLeft = plusWidth / 2;
-		plusTop = plusHeight / 2;
-		plusRight = plusLeft + plusWidth;
-		plusBottom = plusTop + plusHeight;
+		markLeft = markWidth / 2;
+		markTop = markHeight / 2;
+		markRight = markLeft + markWidth;
+		markBottom = markTop + markHeight;
 	}
 
 	/**
@@ -115,12 +115,12 @@ public class FilterDrawable extends Drawable {
 	 */
 	private void createPath(int top, int left, int bottom, int right) {
 		path = new Path();
-		path.moveTo(plusLeft, plusTop);
-		path.lineTo(plusRight, plusTop);
+		path.moveTo(markLeft, markTop);
+		path.lineTo(markRight, markTop);
 
 		float middle = (bottom - top) / 2f;
-		path.lineTo(plusWidth, middle);
-		path.lineTo(plusLeft, plusTop);
+		path.lineTo(markWidth, middle);
+		path.lineTo(markLeft, markTop);
 
 		path.close();
 	}

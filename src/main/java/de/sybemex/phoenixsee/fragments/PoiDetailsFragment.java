@@ -72,7 +72,7 @@ public class PoiDetailsFragment extends Fragment {
   private SocialAuthAdapter twitterAdapter;
   private SocialAuthAdapter facebookAdapter;
 
-  private View.OnClickListener listener = new View.OnClickListener() {
+  private View.OnClickListener galleryListener = new View.OnClickListener() {
 
     @Override
     public void onClick(View v) {
@@ -120,8 +120,8 @@ public class PoiDetailsFragment extends Fragment {
       // It's ok to show the button here. Gallery will be loaded when it's
       // pressed
       galleryButton.setVisibility(View.VISIBLE);
-      imageView.setOnClickListener(listener);
-      galleryButton.setOnClickListener(listener);
+      imageView.setOnClickListener(galleryListener);
+      galleryButton.setOnClickListener(galleryListener);
     }
 
     // Setting up writer for style and begin writer

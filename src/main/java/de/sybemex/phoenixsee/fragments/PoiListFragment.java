@@ -107,12 +107,12 @@ public class PoiListFragment extends Fragment implements CatalogLoader.CatalogEv
         connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         //Create adapter to set values in spinner:
-        List<String> categoryList = new LinkedList<String>();
+        List<String> sortOrders = new LinkedList<String>();
         //add element by language dependant key:
-        categoryList.add(getResources().getString(R.string.orderBy_alphabetic));
-        categoryList.add(getResources().getString(R.string.orderBy_distance));
+        sortOrders.add(getResources().getString(R.string.orderBy_alphabetic));
+        sortOrders.add(getResources().getString(R.string.orderBy_distance));
         spinnerAdapter =
-                new ArrayAdapter<String>(activity, R.layout.spinner_item, categoryList);
+                new ArrayAdapter<String>(activity, R.layout.spinner_item, sortOrders);
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
         // Add this fragment to the map:

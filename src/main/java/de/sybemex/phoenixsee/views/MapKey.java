@@ -39,16 +39,16 @@ public class MapKey extends LinearLayout {
         iv.setImageDrawable(getResources().getDrawable(R.drawable.map_legend));
         iv.setScaleType(ImageView.ScaleType.FIT_START);
         this.addView(iv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        // Starts GONE so it takes no layout space until the first show().
+        // Starts GONE so it takes no layout space until the first toggle().
         this.setVisibility(View.GONE);
         this.isVisible = false;
     }
 
     /**
-     * Despite its name, each call toggles: it alternates between expanding in and collapsing out,
-     * driven by isVisible rather than by View visibility.
+     * Each call alternates between expanding in and collapsing out, driven by isVisible rather
+     * than by View visibility.
      */
-    public void show() {
+    public void toggle() {
         if (this.getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
         }
