@@ -249,8 +249,9 @@ public final class LoadImageTask
             return bitmap;
         }
 
-        final boolean imageExists = false;
-        if (imageExists) {
+        // A file already on disk is decoded as is, without contacting the server; only
+        // removing it forces a fresh download.
+        if (file.isFile()) {
             final BitmapFactory.Options options =
                 new BitmapFactory.Options();
             options.inSampleSize = scaleFactor;
@@ -260,43 +261,30 @@ public final class LoadImageTask
                     options);
         }
         else {
-            // A file already on disk is decoded as is, without contacting the server; only
-            // removing it forces a fresh download.
-            if (file.isFile()) {
+            try {
+                final URL u = new URL(url);
+                // The download writes into the same file that is decoded next, so later runs
+                // find it on disk and skip the network.
+                ImageManager.downloadImage(u, file);
                 final BitmapFactory.Options options =
                     new BitmapFactory.Options();
+                // inSampleSize keeps one pixel in scaleFactor in each direction: 2 gives half
+                // width and half height, so a quarter of the pixels and memory.
                 options.inSampleSize = scaleFactor;
 
                 bitmap =
                     BitmapFactory.decodeFile(file.getAbsolutePath(),
                         options);
             }
-            else {
-                try {
-                    final URL u = new URL(url);
-                    // The download writes into the same file that is decoded next, so later runs
-                    // find it on disk and skip the network.
-                    ImageManager.downloadImage(u, file);
-                    final BitmapFactory.Options options =
-                        new BitmapFactory.Options();
-                    // inSampleSize keeps one pixel in scaleFactor in each direction: 2 gives half
-                    // width and half height, so a quarter of the pixels and memory.
-                    options.inSampleSize = scaleFactor;
-
-                    bitmap =
-                        BitmapFactory.decodeFile(file.getAbsolutePath(),
-                            options);
-                }
-                catch (MalformedURLException e) {
-                    // Wird ignoriert und null returned
-                }
+            catch (MalformedURLException e) {
+                // Wird ignoriert und null returned
             }
+        }
 
-            // Only a decoded bitmap is cached; a failure leaves any earlier entry under this URL
-            // as it was.
-            if (cache != null && bitmap != null) {
-                cache.put(url, new SoftReference<Bitmap>(bitmap));
-            }
+        // Only a decoded bitmap is cached; a failure leaves any earlier entry under this URL
+        // as it was.
+        if (cache != null && bitmap != null) {
+            cache.put(url, new SoftReference<Bitmap>(bitmap));
         }
 
         return bitmap;
